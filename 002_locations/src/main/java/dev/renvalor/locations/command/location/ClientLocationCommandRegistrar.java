@@ -355,7 +355,7 @@ public final class ClientLocationCommandRegistrar {
      * can never be reported.
      */
     private static boolean isLastCommandsPacketReady(Minecraft client) {
-        if (!(client.getConnection() instanceof ClientPacketListener listener)) {
+        if (!((Object) client.getConnection() instanceof ClientPacketListener listener)) {
             return false;
         }
         if (!(listener instanceof ClientCommandInternals.LastReceivedCommandsPacketAccessor accessor)) {
@@ -409,8 +409,9 @@ public final class ClientLocationCommandRegistrar {
      * Lets a node typed for the client source be added to a merged tree whose nodes are typed for
      * SharedSuggestionProvider.
      */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     private static void addChildRaw(CommandNode<?> parent, CommandNode<?> child) {
-        parent.addChild(child);
+        ((CommandNode) parent).addChild(child);
     }
 
     /**
@@ -454,7 +455,7 @@ public final class ClientLocationCommandRegistrar {
     ) {
         // Only a ClientPacketListener connection has a merged tree to rebuild. Otherwise nothing
         // changes and lastMergedRebuildFromPacket keeps its previous value.
-        if (!(client.getConnection() instanceof ClientPacketListener listener)) {
+        if (!((Object) client.getConnection() instanceof ClientPacketListener listener)) {
             return;
         }
 
@@ -472,7 +473,7 @@ public final class ClientLocationCommandRegistrar {
             Minecraft client,
             FabricClientCommandSource source
     ) {
-        if (!(client.getConnection() instanceof ClientPacketListener listener)) {
+        if (!((Object) client.getConnection() instanceof ClientPacketListener listener)) {
             return;
         }
 
@@ -556,7 +557,7 @@ public final class ClientLocationCommandRegistrar {
             FabricClientCommandSource source,
             CommandNode<FabricClientCommandSource> activeLocationRoot
     ) {
-        if (!(client.getConnection() instanceof ClientPacketListener listener)) {
+        if (!((Object) client.getConnection() instanceof ClientPacketListener listener)) {
             return;
         }
 
@@ -578,7 +579,7 @@ public final class ClientLocationCommandRegistrar {
             CommandDispatcher<SharedSuggestionProvider> commands =
                     (CommandDispatcher<SharedSuggestionProvider>) commandsField.get(listener);
 
-            ClientCommandInternals.addCommands(commands, source);
+            ClientCommandInternals.addCommands((CommandDispatcher) commands, source);
             removeLegacyShowActionFromMergedCommands(client);
         } catch (ReflectiveOperationException exception) {
             LOG.warn("Failed to merge client-only commands: {}", exception.getMessage());
@@ -606,7 +607,7 @@ public final class ClientLocationCommandRegistrar {
      * Returns null for other connection types or on reflection failure.
      */
     private static CommandNode<?> findMergedLocationRoot(Minecraft client) {
-        if (!(client.getConnection() instanceof ClientPacketListener listener)) {
+        if (!((Object) client.getConnection() instanceof ClientPacketListener listener)) {
             return null;
         }
 
@@ -626,7 +627,7 @@ public final class ClientLocationCommandRegistrar {
     }
 
     private static void refreshMergedCommands(Minecraft client, FabricClientCommandSource source) {
-        if (!(client.getConnection() instanceof ClientPacketListener listener)) {
+        if (!((Object) client.getConnection() instanceof ClientPacketListener listener)) {
             return;
         }
 
@@ -638,7 +639,7 @@ public final class ClientLocationCommandRegistrar {
             CommandDispatcher<SharedSuggestionProvider> commands =
                     (CommandDispatcher<SharedSuggestionProvider>) commandsField.get(listener);
 
-            ClientCommandInternals.addCommands(commands, source);
+            ClientCommandInternals.addCommands((CommandDispatcher) commands, source);
         } catch (ReflectiveOperationException exception) {
             LOG.warn("Failed to refresh merged client commands: {}", exception.getMessage());
         }

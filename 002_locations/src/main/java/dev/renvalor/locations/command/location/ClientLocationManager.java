@@ -143,7 +143,7 @@ public final class ClientLocationManager {
 		java.util.function.Consumer<Component> sender = client.player::sendSystemMessage;
 		// Dimension headings come only from saved locations. Deaths and spawnpoints are listed in
 		// their own sections after them, whatever dimension they are in.
-		List<String> targets = LocationListTargets.orderedDimensionIds(collectDimensionIds(listContext));
+		List<String> targets = new ArrayList<>(LocationListTargets.orderedDimensionIds(collectDimensionIds(listContext)));
 		renderDimensionSections(sender, listContext, targets);
 		// Automatic section headings are literal English text, not translation keys.
 		sendAutomaticSection(sender, "Spawnpoints",
@@ -245,8 +245,8 @@ public final class ClientLocationManager {
 			return 1;
 		}
 
-		List<String> targets = LocationListTargets.orderedDimensionIds(
-				collectDimensionIds(listContext));
+		List<String> targets = new ArrayList<>(LocationListTargets.orderedDimensionIds(
+				collectDimensionIds(listContext)));
 		renderDimensionSections(context.getSource(), listContext, targets);
 		sendAutomaticSection(context.getSource(), "Spawnpoints", listContext.respawns(), listContext.clientConfig());
 		sendAutomaticSection(context.getSource(), "Deaths", listContext.deaths(), listContext.clientConfig());

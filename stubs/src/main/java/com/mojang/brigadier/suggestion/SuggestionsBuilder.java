@@ -1,0 +1,64 @@
+// Stand-in for Brigadier (not served by any registry here): gathers completions for the text
+// from a start position on.
+package com.mojang.brigadier.suggestion;
+
+import com.mojang.brigadier.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+
+public class SuggestionsBuilder {
+    private final String input;
+    private final int start;
+    private final List<Suggestion> result = new ArrayList<>();
+
+    public SuggestionsBuilder(String input, int start) {
+        this.input = input;
+        this.start = start;
+    }
+
+    public String getInput() {
+        return input;
+    }
+
+    public int getStart() {
+        return start;
+    }
+
+    public String getRemaining() {
+        return input.substring(start);
+    }
+
+    public String getRemainingLowerCase() {
+        return getRemaining().toLowerCase(Locale.ROOT);
+    }
+
+    public SuggestionsBuilder suggest(String text) {
+        return suggest(text, null);
+    }
+
+    public SuggestionsBuilder suggest(String text, Message tooltip) {
+        if (!text.equals(getRemaining())) {
+            result.add(new Suggestion(start, text, tooltip));
+        }
+        return this;
+    }
+
+    public SuggestionsBuilder suggest(int value) {
+        return suggest(Integer.toString(value));
+    }
+
+    public SuggestionsBuilder createOffset(int offset) {
+        return new SuggestionsBuilder(input, offset);
+    }
+
+    public Suggestions build() {
+        return new Suggestions(List.copyOf(result));
+    }
+
+    public CompletableFuture<Suggestions> buildFuture() {
+        return CompletableFuture.completedFuture(build());
+    }
+}

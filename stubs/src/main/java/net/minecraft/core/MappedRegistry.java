@@ -1,0 +1,54 @@
+// Stand-in for Minecraft's MappedRegistry (not served by any registry here): entries kept in
+// registration order.
+package net.minecraft.core;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Stream;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
+
+public class MappedRegistry<T> implements DefaultedRegistry<T> {
+    private final ResourceKey<? extends Registry<T>> key;
+    private final Map<Identifier, Holder.Reference<T>> byId = new LinkedHashMap<>();
+    private final Map<T, Identifier> byValue = new LinkedHashMap<>();
+
+    public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
+        this.key = key;
+    }
+
+    public Holder.Reference<T> register(Identifier id, T value, Set<TagKey<T>> tags) {
+        Holder.Reference<T> holder = Holder.reference(ResourceKey.create(key, id), value, tags);
+        byId.put(id, holder);
+        byValue.put(value, id);
+        return holder;
+    }
+
+    public Holder.Reference<T> getHolder(Identifier id) {
+        return byId.get(id);
+    }
+
+    @Override
+    public Identifier getKey(T value) {
+        return byValue.get(value);
+    }
+
+    @Override
+    public T getValue(Identifier id) {
+        Holder.Reference<T> holder = id == null ? null : byId.get(id);
+        return holder != null ? holder.value() : null;
+    }
+
+    @Override
+    public Set<Identifier> keySet() {
+        return byId.keySet();
+    }
+
+    @Override
+    public Stream<Holder.Reference<T>> listElements() {
+        return byId.values().stream();
+    }
+}

@@ -1,0 +1,62 @@
+// Stand-in for Minecraft's PlayerList (not served by any registry here): the online players,
+// operators and whitelist of a server.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class PlayerList {
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private final Set<UUID> ops = new HashSet<>();
+    private final UserWhiteList whiteList = new UserWhiteList();
+    private boolean usingWhitelist;
+
+    public List<ServerPlayer> getPlayers() {
+        return players;
+    }
+
+    public ServerPlayer getPlayer(UUID id) {
+        return players.stream().filter(player -> player.getUUID().equals(id)).findFirst().orElse(null);
+    }
+
+    public ServerPlayer getPlayerByName(String name) {
+        return players.stream().filter(player -> player.getGameProfile().name().equalsIgnoreCase(name)).findFirst().orElse(null);
+    }
+
+    public boolean isOp(NameAndId user) {
+        return ops.contains(user.id());
+    }
+
+    public void op(NameAndId user) {
+        ops.add(user.id());
+    }
+
+    public void deop(NameAndId user) {
+        ops.remove(user.id());
+    }
+
+    public UserWhiteList getWhiteList() {
+        return whiteList;
+    }
+
+    public boolean isUsingWhitelist() {
+        return usingWhitelist;
+    }
+
+    public void setUsingWhiteList(boolean usingWhitelist) {
+        this.usingWhitelist = usingWhitelist;
+    }
+
+    public int getViewDistance() {
+        return 10;
+    }
+
+    public int getSimulationDistance() {
+        return 10;
+    }
+}

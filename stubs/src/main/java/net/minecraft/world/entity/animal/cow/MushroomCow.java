@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's MushroomCow (not served by any registry here): its variant is set by a
+// summon option naming it.
+package net.minecraft.world.entity.animal.cow;
+
+import java.util.Locale;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class MushroomCow extends Mob {
+    private Variant variant = Variant.RED;
+
+    public MushroomCow(EntityType<?> type, Level level) {
+        super(type, level);
+    }
+
+    public Variant getVariant() {
+        return variant;
+    }
+
+    @Override
+    public boolean applyOption(String option) {
+        Variant chosen = enumOption(Variant.class, option);
+        if (chosen != null) {
+            variant = chosen;
+            return true;
+        }
+        return super.applyOption(option);
+    }
+
+    public enum Variant {
+        RED, BROWN;
+
+        public String getSerializedName() {
+            return name().toLowerCase(Locale.ROOT);
+        }
+    }
+}

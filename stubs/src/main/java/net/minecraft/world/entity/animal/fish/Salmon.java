@@ -1,0 +1,47 @@
+// Stand-in for Minecraft's Salmon (not served by any registry here): its variant is set by a
+// summon option naming it.
+package net.minecraft.world.entity.animal.fish;
+
+import java.util.Locale;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class Salmon extends Mob {
+    private Variant variant = Variant.SMALL;
+
+    public Salmon(EntityType<?> type, Level level) {
+        super(type, level);
+    }
+
+    public Variant getVariant() {
+        return variant;
+    }
+
+    public float getSalmonScale() {
+        return switch (variant) {
+            case SMALL -> 0.5F;
+            case MEDIUM -> 1.0F;
+            case LARGE -> 1.5F;
+        };
+    }
+
+    @Override
+    public boolean applyOption(String option) {
+        Variant chosen = enumOption(Variant.class, option);
+        if (chosen != null) {
+            variant = chosen;
+            return true;
+        }
+        return super.applyOption(option);
+    }
+
+    public enum Variant {
+        SMALL, MEDIUM, LARGE;
+
+        public String getSerializedName() {
+            return name().toLowerCase(Locale.ROOT);
+        }
+    }
+}

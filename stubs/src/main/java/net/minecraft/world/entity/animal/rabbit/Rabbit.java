@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's Rabbit (not served by any registry here): its variant is set by a
+// summon option naming it.
+package net.minecraft.world.entity.animal.rabbit;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class Rabbit extends Mob {
+    private Variant variant = Variant.BROWN;
+
+    public Rabbit(EntityType<?> type, Level level) {
+        super(type, level);
+    }
+
+    public Variant getVariant() {
+        return variant;
+    }
+
+    @Override
+    public boolean applyOption(String option) {
+        Variant chosen = enumOption(Variant.class, option);
+        if (chosen != null) {
+            variant = chosen;
+            return true;
+        }
+        return super.applyOption(option);
+    }
+
+    public enum Variant {
+        BROWN, WHITE, BLACK, WHITE_SPLOTCHED, GOLD, SALT, EVIL
+    }
+}
