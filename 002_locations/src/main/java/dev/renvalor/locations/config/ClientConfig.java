@@ -76,11 +76,12 @@ public final class ClientConfig {
     }
 
     /**
-     * Resolves to <config dir>/dev.renvalor.locations/config.json.
+     * Resolves to <config dir>/dev.renvalor.locations/client.json, apart from the config.json that
+     * Storage names for a server config in the same folder.
      */
     private static Path configFile() {
         return FabricLoader.getInstance().getConfigDir()
             .resolve("dev.renvalor.locations")
-            .resolve("config.json");
+            .resolve("client.json");
     }
 }

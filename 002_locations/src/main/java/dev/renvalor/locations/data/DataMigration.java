@@ -54,8 +54,8 @@ public class DataMigration {
             deleteLegacyConfigIfIdentical(worldConfig, instanceConfig);
         }
         if (!Files.exists(worldConfig)) {
-            // A bare ServerConfig has every feature flag false, not the bundled asset defaults.
-            ServerConfig.save(server, new ServerConfig());
+            // Loading with no file seeds the config from the bundled defaults.
+            ServerConfig.save(server, ServerConfig.load(server));
             LOG.info("Created default singleplayer config.json in world data");
         }
     }

@@ -29,6 +29,10 @@ public class EntityType<T extends Entity> {
         return factory == null ? null : factory.apply(this, level);
     }
 
+    public boolean canSummon() {
+        return factory != null;
+    }
+
     public MobCategory getCategory() {
         return category;
     }
