@@ -20,10 +20,12 @@ public final class InspectRegistration
 
 	public static void attachServer(LiteralArgumentBuilder<CommandSourceStack> location)
 	{
+		location.then(serverNode());
 	}
 
 	public static void attachClient(LiteralArgumentBuilder<FabricClientCommandSource> location)
 	{
+		location.then(clientNode());
 	}
 
 	private static LiteralArgumentBuilder<CommandSourceStack> serverNode()

@@ -407,7 +407,13 @@ public final class ClientLocationManager {
 			return 0;
 		}
 		String oldName = StringArgumentType.getString(context, "name");
-		String newName = StringArgumentType.getString(context, "newName");
+		String newName;
+		try {
+			newName = StringArgumentType.getString(context, "newName");
+		} catch (IllegalArgumentException missing) {
+			// The rename node without an argument runs this handler too.
+			newName = "";
+		}
 		// The new name is checked for emptiness before profile lookup, so an empty rename never
 		// reaches storage.
 		if (dev.renvalor.locations.utils.LocationNames.normalizeUserLabel(newName).isEmpty()) {

@@ -176,9 +176,10 @@ public final class LocationService {
       return whenNotFound.getAsInt();
     }
 
+    // The target's own slug is not taken, so relabelling it never gets a suffix.
     LocationNames.ResolvedName resolved = LocationNames.fromUserInput(
       newUserLabel,
-      locations
+      locations.stream().filter((loc) -> loc != target).toList()
     );
     if (resolved == null) {
       messages.sendTranslatableFailure("locations.location.name_invalid");
