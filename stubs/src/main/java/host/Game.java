@@ -3,8 +3,10 @@
 // join them; ticks run on demand and everything a player would see is printed.
 package host;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.suggestion.Suggestion;
 import com.mojang.brigadier.suggestion.Suggestions;
@@ -13,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -88,6 +91,14 @@ public final class Game implements Console {
     public static final String LOCAL_NAME = "Player";
     private static final PacketSender SENDER = new PacketSender() {
     };
+    private static final BlockPos WORLD_SPAWN = new BlockPos(0, 64, 0);
+
+    /** A typed line the host cannot follow. */
+    private static final class UsageException extends RuntimeException {
+        UsageException(String message) {
+            super(message);
+        }
+    }
 
     private enum Side { SERVER, CLIENT }
 
@@ -96,6 +107,7 @@ public final class Game implements Console {
 
     private final boolean serverModded;
     private final Path serverConfig;
+    private final Path serverLists;
     private final Path clientConfig;
     private final List<String> output = new ArrayList<>();
     private final Queue<Delivery> network = new ArrayDeque<>();
@@ -111,6 +123,7 @@ public final class Game implements Console {
         serverModded = !mode.equals("client unmodded");
         Path serverDir = runDir.resolve(singleplayer ? "client" : "server");
         serverConfig = serverDir.resolve("config");
+        serverLists = serverDir.resolve("players.json");
         clientConfig = runDir.resolve("client").resolve("config");
         loadLanguage();
         minecraft = mode.equals("server") ? null : new Minecraft(new Gui((kind, text) -> emit(LOCAL_NAME, kind, text)));
@@ -118,6 +131,7 @@ public final class Game implements Console {
 
         on(minecraft == null ? Side.SERVER : Side.CLIENT, () -> runEntrypoints(minecraft != null));
         server = singleplayer ? new IntegratedServer(serverDir.resolve("saves").resolve("world")) : new DedicatedServer(serverDir.resolve("world"));
+        loadLists();
         on(Side.SERVER, () -> {
             VanillaCommands.register(server.getCommands().getDispatcher(), this);
             if (serverModded) {
@@ -131,7 +145,7 @@ public final class Game implements Console {
         if (minecraft != null) {
             if (singleplayer) {
                 // Singleplayer worlds have cheats on: the host player is an operator.
-                server.getPlayerList().op(new NameAndId(offlineId(LOCAL_NAME), LOCAL_NAME));
+                server.getPlayerList().op(user(LOCAL_NAME));
                 minecraft.setSingleplayerServer((IntegratedServer) server);
             }
             connectLocal();
@@ -183,18 +197,23 @@ public final class Game implements Console {
 
     // ── Typed lines ──────────────────────────────────────────────────────────
 
+    /** Also returns what was printed since the last line, such as the messages of the start. */
     @Override
     public List<String> run(String typed) {
-        output.clear();
-        String line = typed.trim();
+        // A suggestion line keeps its trailing space: it asks for what comes after it.
+        String line = typed.strip().startsWith("?") ? typed.stripLeading() : typed.strip();
         try {
             dispatch(line);
             settle();
+        } catch (UsageException | NumberFormatException exception) {
+            output.add("host> " + exception.getMessage());
         } catch (RuntimeException exception) {
             exception.printStackTrace();
             output.add("host> error: " + exception);
         }
-        return List.copyOf(output);
+        List<String> printed = List.copyOf(output);
+        output.clear();
+        return printed;
     }
 
     private void dispatch(String line) {
@@ -203,7 +222,7 @@ public final class Game implements Console {
             return;
         }
         if (line.startsWith("?")) {
-            suggest(line.substring(1).trim());
+            suggest(line.substring(1).stripLeading());
             return;
         }
         switch (words[0]) {
@@ -230,7 +249,7 @@ public final class Game implements Console {
 
     private static String argument(String[] words, int index) {
         if (words.length <= index) {
-            throw new IllegalArgumentException(words[0] + " needs an argument");
+            throw new UsageException(words[0] + " needs an argument");
         }
         return words[index];
     }
@@ -250,7 +269,7 @@ public final class Game implements Console {
         String who;
         if (colon > 0 && !line.startsWith("/")) {
             ServerPlayer player = player(line.substring(0, colon).trim());
-            String command = line.substring(colon + 1).trim().substring(1);
+            String command = line.substring(colon + 1).stripLeading().substring(1);
             who = player.getGameProfile().name();
             suggestions = player == localPlayer ? clientSuggestions(command) : serverSuggestions(player.createCommandSourceStack(), command);
         } else {
@@ -275,7 +294,7 @@ public final class Game implements Console {
     private void pressKey(String name) {
         KeyMapping key = KeyMapping.get("key.locations." + name);
         if (key == null) {
-            throw new IllegalArgumentException("No key named " + name);
+            throw new UsageException("No key named " + name);
         }
         key.click();
         tick(1);
@@ -290,21 +309,21 @@ public final class Game implements Console {
     ServerPlayer player(String name) {
         ServerPlayer player = server.getPlayerList().getPlayerByName(name);
         if (player == null) {
-            throw new IllegalArgumentException(name + " is not online");
+            throw new UsageException(name + " is not online");
         }
         return player;
     }
 
     private ServerPlayer local() {
         if (localPlayer == null) {
-            throw new IllegalStateException("There is no local modded player in this mode");
+            throw new UsageException("There is no local modded player; type <name>: /command");
         }
         return localPlayer;
     }
 
     private void join(String name) {
         if (server.getPlayerList().getPlayerByName(name) != null) {
-            throw new IllegalArgumentException(name + " is already online");
+            throw new UsageException(name + " is already online");
         }
         if (minecraft != null && name.equals(LOCAL_NAME)) {
             connectLocal();
@@ -325,7 +344,7 @@ public final class Game implements Console {
         ServerPlayer player = offline.remove(id);
         if (player == null) {
             player = new ServerPlayer(server, server.overworld(), new GameProfile(id, name));
-            player.setPos(0.5, 64, 0.5);
+            player.setPos(WORLD_SPAWN.getX() + 0.5, WORLD_SPAWN.getY(), WORLD_SPAWN.getZ() + 0.5);
         }
         ServerPlayer joined = player;
         on(Side.SERVER, () -> {
@@ -359,6 +378,7 @@ public final class Game implements Console {
         }
         syncClient();
         on(Side.CLIENT, () -> ClientPlayConnectionEvents.JOIN.listeners().forEach(join -> join.onPlayReady(listener, SENDER, minecraft)));
+        settle();
     }
 
     private void leave(ServerPlayer player) {
@@ -407,7 +427,7 @@ public final class Game implements Console {
             if (due != null && server.getTickCount() >= due) {
                 respawnAfterTick.remove(player.getUUID());
                 LevelData.RespawnData spawn = player.getRespawnConfig() != null ? player.getRespawnConfig().respawnData()
-                        : LevelData.RespawnData.DEFAULT;
+                        : new LevelData.RespawnData(Level.OVERWORLD, WORLD_SPAWN);
                 BlockPos pos = spawn.pos();
                 on(Side.SERVER, () -> {
                     player.setDead(false);
@@ -415,6 +435,42 @@ public final class Game implements Console {
                 });
             }
         }
+    }
+
+    /** Operators and the whitelist stay in the server folder between runs, as a server keeps them. */
+    private void loadLists() {
+        if (!Files.exists(serverLists)) {
+            return;
+        }
+        try {
+            JsonObject lists = JsonParser.parseString(Files.readString(serverLists)).getAsJsonObject();
+            lists.getAsJsonArray("ops").forEach(name -> server.getPlayerList().op(user(name.getAsString())));
+            lists.getAsJsonArray("whitelist").forEach(name -> server.getPlayerList().getWhiteList().add(user(name.getAsString())));
+            server.getPlayerList().setUsingWhiteList(lists.get("whitelistOn").getAsBoolean());
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+    }
+
+    void saveLists() {
+        JsonObject lists = new JsonObject();
+        JsonArray ops = new JsonArray();
+        server.getPlayerList().getOps().forEach(op -> ops.add(op.name()));
+        JsonArray whitelisted = new JsonArray();
+        server.getPlayerList().getWhiteList().getEntries().forEach(entry -> whitelisted.add(entry.getUser().name()));
+        lists.add("ops", ops);
+        lists.add("whitelist", whitelisted);
+        lists.addProperty("whitelistOn", server.getPlayerList().isUsingWhitelist());
+        try {
+            Files.createDirectories(serverLists.getParent());
+            Files.writeString(serverLists, lists.toString());
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+    }
+
+    static NameAndId user(String name) {
+        return new NameAndId(offlineId(name), name);
     }
 
     CommandSourceStack consoleSource() {

@@ -19,6 +19,7 @@ public final class Main {
         try (Console console = Launcher.start(mode.isEmpty() ? "server" : mode, runDir)) {
             System.out.println("Started '" + (mode.isEmpty() ? "server" : mode) + "' in " + runDir.toAbsolutePath()
                     + ". Type join <name>, <name>: /command, /command, tick [n], key <name>, sleep [name], ? <line>, leave <name>, quit.");
+            console.run("").forEach(System.out::println);
             BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             String line;
             while ((line = input.readLine()) != null && !line.trim().equals("quit")) {

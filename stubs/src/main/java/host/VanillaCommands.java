@@ -14,9 +14,7 @@ import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.ChatFormatting;
@@ -85,12 +83,12 @@ final class VanillaCommands {
                         .executes(context -> operator(context, game, false))));
         dispatcher.register(Commands.literal("whitelist")
                 .requires(source -> source.permissions().hasPermission(Permissions.COMMANDS_ADMIN))
-                .then(Commands.literal("on").executes(context -> whitelist(context, true)))
-                .then(Commands.literal("off").executes(context -> whitelist(context, false)))
+                .then(Commands.literal("on").executes(context -> whitelist(context, game, true)))
+                .then(Commands.literal("off").executes(context -> whitelist(context, game, false)))
                 .then(Commands.literal("add").then(Commands.argument("targets", StringArgumentType.word())
-                        .executes(context -> whitelistEntry(context, true))))
+                        .executes(context -> whitelistEntry(context, game, true))))
                 .then(Commands.literal("remove").then(Commands.argument("targets", StringArgumentType.word())
-                        .executes(context -> whitelistEntry(context, false)))));
+                        .executes(context -> whitelistEntry(context, game, false)))));
     }
 
     private static ServerLevel dimension(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
@@ -147,7 +145,7 @@ final class VanillaCommands {
         if (online != null) {
             return new NameAndId(online.getUUID(), online.getGameProfile().name());
         }
-        return new NameAndId(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        return Game.user(name);
     }
 
     private static int operator(CommandContext<CommandSourceStack> context, Game game, boolean op) {
@@ -158,6 +156,7 @@ final class VanillaCommands {
         } else {
             server.getPlayerList().deop(user);
         }
+        game.saveLists();
         ServerPlayer online = server.getPlayerList().getPlayer(user.id());
         if (online != null) {
             game.sendCommands(online);
@@ -167,19 +166,21 @@ final class VanillaCommands {
         return 1;
     }
 
-    private static int whitelist(CommandContext<CommandSourceStack> context, boolean on) {
+    private static int whitelist(CommandContext<CommandSourceStack> context, Game game, boolean on) {
         context.getSource().getServer().getPlayerList().setUsingWhiteList(on);
+        game.saveLists();
         context.getSource().sendSuccess(() -> Component.literal("Whitelist is now turned " + (on ? "on" : "off")), true);
         return 1;
     }
 
-    private static int whitelistEntry(CommandContext<CommandSourceStack> context, boolean add) {
+    private static int whitelistEntry(CommandContext<CommandSourceStack> context, Game game, boolean add) {
         NameAndId user = user(context);
         if (add) {
             context.getSource().getServer().getPlayerList().getWhiteList().add(user);
         } else {
             context.getSource().getServer().getPlayerList().getWhiteList().remove(user);
         }
+        game.saveLists();
         context.getSource().sendSuccess(() -> Component.literal((add ? "Added " : "Removed ") + user.name()
                 + (add ? " to" : " from") + " the whitelist"), true);
         return 1;

@@ -113,27 +113,32 @@ public class CommandDispatcher<S> {
         return CompletableFuture.completedFuture(Suggestions.merge(input, found));
     }
 
+    /**
+     * A child that the text runs past (it parses and a space follows) passes the search on to its
+     * own children; any other child offers its suggestions from here.
+     */
     private void collectSuggestions(CommandNode<S> node, String input, int start, CommandContextBuilder<S> soFar, List<Suggestions> found) {
         CommandContext<S> built = soFar.build(input);
         for (CommandNode<S> child : node.getChildren()) {
             if (!child.canUse(soFar.getSource())) {
                 continue;
             }
-            try {
-                found.add(child.listSuggestions(built, new SuggestionsBuilder(input, start)).join());
-            } catch (RuntimeException | CommandSyntaxException ignored) {
-                // A provider that fails offers nothing.
-            }
             StringReader reader = new StringReader(input);
             reader.setCursor(start);
             CommandContextBuilder<S> next = soFar.copy();
             try {
                 child.parse(reader, next);
+                if (reader.canRead() && reader.peek() == ' ') {
+                    collectSuggestions(child, input, reader.getCursor() + 1, next, found);
+                    continue;
+                }
             } catch (CommandSyntaxException exception) {
-                continue;
+                // Not typed in full yet: the child offers what would fit.
             }
-            if (reader.canRead() && reader.peek() == ' ') {
-                collectSuggestions(child, input, reader.getCursor() + 1, next, found);
+            try {
+                found.add(child.listSuggestions(built, new SuggestionsBuilder(input, start)).join());
+            } catch (RuntimeException | CommandSyntaxException ignored) {
+                // A provider that fails offers nothing.
             }
         }
     }

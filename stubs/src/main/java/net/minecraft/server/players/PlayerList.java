@@ -3,16 +3,17 @@
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
-    private final Set<UUID> ops = new HashSet<>();
+    private final Map<UUID, NameAndId> ops = new LinkedHashMap<>();
     private final UserWhiteList whiteList = new UserWhiteList();
     private boolean usingWhitelist;
 
@@ -29,11 +30,15 @@ public class PlayerList {
     }
 
     public boolean isOp(NameAndId user) {
-        return ops.contains(user.id());
+        return ops.containsKey(user.id());
+    }
+
+    public Collection<NameAndId> getOps() {
+        return ops.values();
     }
 
     public void op(NameAndId user) {
-        ops.add(user.id());
+        ops.put(user.id(), user);
     }
 
     public void deop(NameAndId user) {

@@ -11,11 +11,12 @@ public final class ClientShareAccess {
 	private ClientShareAccess() {}
 
 	/**
-	 * False for a null client or an integrated server; true only once the handshake reports a
-	 * modded server.
+	 * False for a null client. True on an integrated server, whose share commands ClientShareRouter
+	 * forwards to it, and on a remote server once the handshake reports it modded.
 	 */
 	public static boolean shouldShowShareCommand(@Nullable Minecraft client) {
-		if (client == null || client.hasSingleplayerServer()) return false;
+		if (client == null) return false;
+		if (client.hasSingleplayerServer()) return true;
 		if (LocationsHandshakeCoordinator.get() == null) return false;
 		return LocationsHandshakeCoordinator.get().status() == ClientHandshakeStatus.MODDED_SERVER;
 	}

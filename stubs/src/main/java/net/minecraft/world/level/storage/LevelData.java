@@ -7,6 +7,6 @@ import net.minecraft.world.level.Level;
 
 public interface LevelData {
     record RespawnData(ResourceKey<Level> dimension, BlockPos pos) {
-        public static final RespawnData DEFAULT = new RespawnData(Level.OVERWORLD, new BlockPos(0, 64, 0));
+        public static final RespawnData DEFAULT = new RespawnData(Level.OVERWORLD, new BlockPos(0, 0, 0));
     }
 }
