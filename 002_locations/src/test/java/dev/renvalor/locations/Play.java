@@ -21,11 +21,24 @@ final class Play implements AutoCloseable {
     private Play(String mode, Path runDir) {
         this.runDir = runDir;
         this.console = Launcher.start(mode, runDir);
-        console.run("");
     }
 
     static Play start(String mode, Path runDir) {
         return new Play(mode, runDir);
+    }
+
+    /** A dedicated server with the vanilla player Alex online. */
+    static Play server(Path runDir) {
+        Play play = new Play("server", runDir);
+        play.run("join Alex");
+        return play;
+    }
+
+    /** The modded client on a server without the mod, past the handshake, with the profile main. */
+    static Play unmodded(Path runDir) {
+        Play play = new Play("client unmodded", runDir);
+        play.run("tick 41", "/location profile add main");
+        return play;
     }
 
     /** Runs the lines and returns everything they printed, one string per printed line. */
@@ -40,6 +53,30 @@ final class Play implements AutoCloseable {
     /** What the lines printed, joined by newlines, for contains checks. */
     String text(String... lines) {
         return String.join("\n", run(lines));
+    }
+
+    /** Checks that the printed text holds each expected piece. */
+    static void assertHas(String out, String... expected) {
+        for (String piece : expected) {
+            if (!out.contains(piece)) {
+                throw new AssertionError("missing <" + piece + "> in:\n" + out);
+            }
+        }
+    }
+
+    /** Writes a file into the run folder, as a previous run or an older version would have left it. */
+    static void write(Path runDir, String relative, String content) {
+        try {
+            Path file = runDir.resolve(relative);
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, content);
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+    }
+
+    boolean exists(String relative) {
+        return Files.exists(runDir.resolve(relative));
     }
 
     String file(String relative) {
