@@ -113,6 +113,7 @@ public final class Game implements Console {
     private final Queue<Delivery> network = new ArrayDeque<>();
     private final Map<UUID, Integer> respawnAfterTick = new HashMap<>();
     private final Map<UUID, ServerPlayer> offline = new HashMap<>();
+    private final Map<String, String> actionBars = new HashMap<>();
     private final MinecraftServer server;
     private final Minecraft minecraft;
     private ServerPlayer localPlayer;
@@ -664,8 +665,13 @@ public final class Game implements Console {
         }
     }
 
+    /** An action bar set again to the text it already shows is no change to see, so it is not printed. */
     private void emit(String who, String kind, Component text) {
-        for (String line : render(text).split("\n", -1)) {
+        String rendered = render(text);
+        if (kind.equals("actionbar") && rendered.equals(actionBars.put(who, rendered))) {
+            return;
+        }
+        for (String line : rendered.split("\n", -1)) {
             output.add(who + "> " + (kind.equals("chat") ? "" : "[" + kind + "] ") + line);
         }
     }
