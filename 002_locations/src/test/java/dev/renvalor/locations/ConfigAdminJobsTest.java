@@ -144,6 +144,41 @@ class ConfigAdminJobsTest {
         }
     }
 
+    private static String location(String id, String name, int y, String color) {
+        return "{\"id\": \"" + id + "\", \"name\": \"" + name + "\", \"x\": 1.0, \"y\": " + y
+                + ", \"z\": 1.0, \"dimension\": \"minecraft:overworld\", \"color\": \"" + color + "\"}";
+    }
+
+    @Test
+    void migrationSkipsInvalidAndDuplicateLocations() {
+        Play.write(dir, "client/config/dev.renvalor.locations/profiles/main.json", "{\"locations\": ["
+                + String.join(", ", location("a1", "home", 64, "red"), location("a2", "!!!", 64, "red"), location("a3", "high", 5000, "red"),
+                        location("a4", "pinky", 64, "pink"), location("a5", "HOME", 64, "red")) + "]}");
+        try (Play play = Play.start("client modded", dir)) {
+            play.run("/location migrate main", "op Player");
+            String out = play.text("/location admin migration accept Player");
+            String token = out.replaceAll("(?s).*\\[Migrate\\]\\(/location migrate main ([0-9a-f]+)\\).*", "$1");
+            assertHas(play.text("/location migrate main " + token, "/location list"), "Player> Migrated 1 locations from profile main (4 skipped)",
+                    "Player>   ⚑ home");
+        }
+    }
+
+    @Test
+    void migrationRequestsStayWithinTheLimits() throws java.io.IOException {
+        try (java.io.InputStream defaults = getClass().getResourceAsStream("/assets/locations/config/defaults/server-config.json")) {
+            Play.write(dir, SERVER_CONFIG, new String(defaults.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)
+                    .replace("\"maxLocationsPerRequest\": 256", "\"maxLocationsPerRequest\": 1"));
+        }
+        try (Play play = Play.unmodded(dir)) {
+            play.run("/location add home", "/location add mine");
+        }
+        try (Play play = Play.start("client modded", dir)) {
+            assertHas(play.text("/location migrate main"), "Player> Too many locations: at most 1 per request");
+            assertHas(play.text("op Player", "/location config world set allowMigration false", "/location migrate main"),
+                    "Player> Migration is disabled on this server");
+        }
+    }
+
     @Test
     void migrationCancelDeclineDelete() {
         try (Play play = Play.unmodded(dir)) {
