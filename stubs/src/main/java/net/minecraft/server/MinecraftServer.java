@@ -1,27 +1,25 @@
 // Stand-in for Minecraft's MinecraftServer (not served by any registry here): the three
-// dimensions, the player list, the command dispatcher and a task queue; the host runs its ticks.
+// dimensions, the player list and the command dispatcher; the host runs its ticks.
 package net.minecraft.server;
 
 import java.nio.file.Path;
-import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Queue;
 
 import net.minecraft.commands.Commands;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
 
-public abstract class MinecraftServer {
+public abstract class MinecraftServer extends BlockableEventLoop {
     private final Path worldPath;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
     private int tickCount;
 
     protected MinecraftServer(Path worldPath) {
@@ -32,22 +30,6 @@ public abstract class MinecraftServer {
     }
 
     public abstract boolean isDedicatedServer();
-
-    /** Queues the task; the host runs the queue right after the current work. */
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    /** Runs queued tasks; false when there were none. */
-    public boolean runPendingTasks() {
-        boolean ran = false;
-        Runnable task;
-        while ((task = tasks.poll()) != null) {
-            task.run();
-            ran = true;
-        }
-        return ran;
-    }
 
     public void tickCount() {
         tickCount++;

@@ -1,29 +1,16 @@
 // Stand-in for Minecraft's Chicken (not served by any registry here): its variant is a
-// chicken_variant holder; a summon option names the variant.
+// chicken_variant holder.
 package net.minecraft.world.entity.animal.chicken;
 
 import java.util.List;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.animal.AnimalVariants;
+import net.minecraft.world.entity.animal.DataVariantMob;
 import net.minecraft.world.level.Level;
 
-public class Chicken extends Mob {
-    public static final List<String> VARIANTS = List.of("temperate", "warm", "cold");
-
+public class Chicken extends DataVariantMob<ChickenVariant> {
     public Chicken(EntityType<?> type, Level level) {
-        super(type, level);
-        setComponent(DataComponents.CHICKEN_VARIANT, AnimalVariants.holder("chicken_variant", VARIANTS.get(0)));
-    }
-
-    @Override
-    public boolean applyOption(String option) {
-        if (VARIANTS.contains(option)) {
-            setComponent(DataComponents.CHICKEN_VARIANT, AnimalVariants.holder("chicken_variant", option));
-            return true;
-        }
-        return super.applyOption(option);
+        super(type, level, DataComponents.CHICKEN_VARIANT, "chicken_variant", List.of("temperate", "warm", "cold"));
     }
 }

@@ -3,28 +3,16 @@
 package net.minecraft.world.entity.animal.equine;
 
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.animal.EnumVariantMob;
 import net.minecraft.world.level.Level;
 
-public class Llama extends Mob {
-    private Variant variant = Variant.CREAMY;
-
+public class Llama extends EnumVariantMob<Llama.Variant> {
     public Llama(EntityType<?> type, Level level) {
-        super(type, level);
+        super(type, level, Variant.class);
     }
 
     public Variant getVariant() {
         return variant;
-    }
-
-    @Override
-    public boolean applyOption(String option) {
-        Variant chosen = enumOption(Variant.class, option);
-        if (chosen != null) {
-            variant = chosen;
-            return true;
-        }
-        return super.applyOption(option);
     }
 
     public enum Variant {

@@ -5,14 +5,12 @@ package net.minecraft.world.entity.animal.fish;
 import java.util.Locale;
 
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.animal.EnumVariantMob;
 import net.minecraft.world.level.Level;
 
-public class Salmon extends Mob {
-    private Variant variant = Variant.SMALL;
-
+public class Salmon extends EnumVariantMob<Salmon.Variant> {
     public Salmon(EntityType<?> type, Level level) {
-        super(type, level);
+        super(type, level, Variant.class);
     }
 
     public Variant getVariant() {
@@ -25,16 +23,6 @@ public class Salmon extends Mob {
             case MEDIUM -> 1.0F;
             case LARGE -> 1.5F;
         };
-    }
-
-    @Override
-    public boolean applyOption(String option) {
-        Variant chosen = enumOption(Variant.class, option);
-        if (chosen != null) {
-            variant = chosen;
-            return true;
-        }
-        return super.applyOption(option);
     }
 
     public enum Variant {

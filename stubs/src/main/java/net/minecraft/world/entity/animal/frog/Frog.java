@@ -1,29 +1,16 @@
 // Stand-in for Minecraft's Frog (not served by any registry here): its variant is a
-// frog_variant holder; a summon option names the variant.
+// frog_variant holder.
 package net.minecraft.world.entity.animal.frog;
 
 import java.util.List;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.animal.AnimalVariants;
+import net.minecraft.world.entity.animal.DataVariantMob;
 import net.minecraft.world.level.Level;
 
-public class Frog extends Mob {
-    public static final List<String> VARIANTS = List.of("temperate", "warm", "cold");
-
+public class Frog extends DataVariantMob<FrogVariant> {
     public Frog(EntityType<?> type, Level level) {
-        super(type, level);
-        setComponent(DataComponents.FROG_VARIANT, AnimalVariants.holder("frog_variant", VARIANTS.get(0)));
-    }
-
-    @Override
-    public boolean applyOption(String option) {
-        if (VARIANTS.contains(option)) {
-            setComponent(DataComponents.FROG_VARIANT, AnimalVariants.holder("frog_variant", option));
-            return true;
-        }
-        return super.applyOption(option);
+        super(type, level, DataComponents.FROG_VARIANT, "frog_variant", List.of("temperate", "warm", "cold"));
     }
 }

@@ -3,28 +3,16 @@
 package net.minecraft.world.entity.animal.panda;
 
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.animal.EnumVariantMob;
 import net.minecraft.world.level.Level;
 
-public class Panda extends Mob {
-    private Gene variant = Gene.NORMAL;
-
+public class Panda extends EnumVariantMob<Panda.Gene> {
     public Panda(EntityType<?> type, Level level) {
-        super(type, level);
+        super(type, level, Gene.class);
     }
 
     public Gene getVariant() {
         return variant;
-    }
-
-    @Override
-    public boolean applyOption(String option) {
-        Gene chosen = enumOption(Gene.class, option);
-        if (chosen != null) {
-            variant = chosen;
-            return true;
-        }
-        return super.applyOption(option);
     }
 
     public enum Gene {
