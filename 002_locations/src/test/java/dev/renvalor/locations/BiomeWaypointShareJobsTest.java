@@ -80,6 +80,18 @@ class BiomeWaypointShareJobsTest {
     }
 
     @Test
+    void locatorBarFollowsTheJoin() {
+        try (Play play = Play.server(dir)) {
+            play.run("Alex: /location waypoint add 10 64 0 red", "leave Alex");
+            assertHas(play.text("join Alex"), "Alex> [waypoint] add ", "#FF5555 at 10, 64, 0");
+        }
+        try (Play play = Play.unmodded(dir.resolve("unmodded"))) {
+            play.run("/location waypoint add 10 64 0 red", "leave Player");
+            assertHas(play.text("join Player", "tick 41"), "Player> [waypoint] add ", "#FF5555 at 10, 64, 0");
+        }
+    }
+
+    @Test
     void waypointsOnProfile() {
         try (Play play = Play.unmodded(dir)) {
             String out = play.text("/location waypoint add", "/location waypoint add ~6 ~ ~", "/location waypoint foo",

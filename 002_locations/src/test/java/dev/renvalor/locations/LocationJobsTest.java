@@ -206,5 +206,8 @@ class LocationJobsTest {
             assertEquals(List.of("Alex> Documentation: [Project page](https://mods.example/project)",
                     "Alex> Support: [Discord](https://chat.example/invite)"), out);
         }
+        try (Play play = Play.start("client unmodded", dir.resolve("unmodded"))) {
+            assertHas(play.text("/location help"), "Player> Documentation: [Project page](https://mods.example/project)");
+        }
     }
 }
