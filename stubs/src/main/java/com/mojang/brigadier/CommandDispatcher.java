@@ -43,7 +43,7 @@ public class CommandDispatcher<S> {
 
     public ParseResults<S> parse(String command, S source) {
         StringReader reader = new StringReader(command);
-        return parseNodes(root, reader, new CommandContextBuilder<>(this, source, root, 0));
+        return parseNodes(root, reader, new CommandContextBuilder<>(source));
     }
 
     private ParseResults<S> parseNodes(CommandNode<S> node, StringReader original, CommandContextBuilder<S> soFar) {
@@ -109,7 +109,7 @@ public class CommandDispatcher<S> {
     public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
         String input = parse.getReader().getString();
         List<Suggestions> found = new ArrayList<>();
-        collectSuggestions(root, input, 0, new CommandContextBuilder<>(this, parse.getContext().getSource(), root, 0), found);
+        collectSuggestions(root, input, 0, new CommandContextBuilder<>(parse.getContext().getSource()), found);
         return CompletableFuture.completedFuture(Suggestions.merge(input, found));
     }
 

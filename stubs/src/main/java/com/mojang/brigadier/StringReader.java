@@ -32,10 +32,6 @@ public class StringReader {
         return string.substring(cursor);
     }
 
-    public String getRead() {
-        return string.substring(0, cursor);
-    }
-
     public boolean canRead(int length) {
         return cursor + length <= string.length();
     }

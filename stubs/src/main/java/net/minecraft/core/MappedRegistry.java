@@ -27,10 +27,6 @@ public class MappedRegistry<T> implements DefaultedRegistry<T> {
         return holder;
     }
 
-    public Holder.Reference<T> getHolder(Identifier id) {
-        return byId.get(id);
-    }
-
     @Override
     public Identifier getKey(T value) {
         return byValue.get(value);

@@ -2,7 +2,6 @@
 package com.mojang.brigadier.context;
 
 import com.mojang.brigadier.Command;
-import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.tree.CommandNode;
 
 import java.util.ArrayList;
@@ -11,29 +10,17 @@ import java.util.List;
 import java.util.Map;
 
 public class CommandContextBuilder<S> {
-    private final CommandDispatcher<S> dispatcher;
     private final S source;
-    private final CommandNode<S> rootNode;
-    private final int start;
     private final Map<String, ParsedArgument<S, ?>> arguments = new LinkedHashMap<>();
     private final List<CommandNode<S>> nodes = new ArrayList<>();
-    private int end;
     private Command<S> command;
 
-    public CommandContextBuilder(CommandDispatcher<S> dispatcher, S source, CommandNode<S> rootNode, int start) {
-        this.dispatcher = dispatcher;
+    public CommandContextBuilder(S source) {
         this.source = source;
-        this.rootNode = rootNode;
-        this.start = start;
-        this.end = start;
     }
 
     public S getSource() {
         return source;
-    }
-
-    public CommandDispatcher<S> getDispatcher() {
-        return dispatcher;
     }
 
     public List<CommandNode<S>> getNodes() {
@@ -50,22 +37,20 @@ public class CommandContextBuilder<S> {
         return this;
     }
 
-    public CommandContextBuilder<S> withNode(CommandNode<S> node, int nodeStart, int nodeEnd) {
+    public CommandContextBuilder<S> withNode(CommandNode<S> node) {
         nodes.add(node);
-        end = nodeEnd;
         return this;
     }
 
     public CommandContextBuilder<S> copy() {
-        CommandContextBuilder<S> copy = new CommandContextBuilder<>(dispatcher, source, rootNode, start);
+        CommandContextBuilder<S> copy = new CommandContextBuilder<>(source);
         copy.arguments.putAll(arguments);
         copy.nodes.addAll(nodes);
-        copy.end = end;
         copy.command = command;
         return copy;
     }
 
     public CommandContext<S> build(String input) {
-        return new CommandContext<>(source, input, Map.copyOf(arguments), command, rootNode, List.copyOf(nodes), start, end);
+        return new CommandContext<>(source, input, Map.copyOf(arguments), command);
     }
 }

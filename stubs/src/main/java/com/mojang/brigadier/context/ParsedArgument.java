@@ -1,5 +1,5 @@
-// Stand-in for Brigadier (not served by any registry here): a parsed argument value and its span.
+// Stand-in for Brigadier (not served by any registry here): a parsed argument value.
 package com.mojang.brigadier.context;
 
-public record ParsedArgument<S, T>(int start, int end, T getResult) {
+public record ParsedArgument<S, T>(T getResult) {
 }

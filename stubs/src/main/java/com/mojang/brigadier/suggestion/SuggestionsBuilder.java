@@ -46,14 +46,6 @@ public class SuggestionsBuilder {
         return this;
     }
 
-    public SuggestionsBuilder suggest(int value) {
-        return suggest(Integer.toString(value));
-    }
-
-    public SuggestionsBuilder createOffset(int offset) {
-        return new SuggestionsBuilder(input, offset);
-    }
-
     public Suggestions build() {
         return new Suggestions(List.copyOf(result));
     }

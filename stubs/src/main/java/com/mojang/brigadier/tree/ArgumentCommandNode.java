@@ -43,10 +43,8 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
 
     @Override
     public void parse(StringReader reader, CommandContextBuilder<S> context) throws CommandSyntaxException {
-        int start = reader.getCursor();
-        T result = type.parse(reader);
-        context.withArgument(name, new ParsedArgument<>(start, reader.getCursor(), result));
-        context.withNode(this, start, reader.getCursor());
+        context.withArgument(name, new ParsedArgument<>(type.parse(reader)));
+        context.withNode(this);
     }
 
     @Override

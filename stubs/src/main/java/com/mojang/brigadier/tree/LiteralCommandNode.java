@@ -36,7 +36,7 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         String remaining = reader.getRemaining();
         if (remaining.startsWith(literal) && (remaining.length() == literal.length() || remaining.charAt(literal.length()) == ' ')) {
             reader.setCursor(start + literal.length());
-            context.withNode(this, start, reader.getCursor());
+            context.withNode(this);
             return;
         }
         throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.literalIncorrect().createWithContext(reader, literal);

@@ -136,10 +136,6 @@ public abstract class Entity {
         return !removed;
     }
 
-    public void discard() {
-        removed = true;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> component) {
         return (T) components.get(component);

@@ -33,10 +33,6 @@ public class AABB {
         return minX < other.maxX && maxX > other.minX && minY < other.maxY && maxY > other.minY && minZ < other.maxZ && maxZ > other.minZ;
     }
 
-    public boolean contains(Vec3 point) {
-        return point.x() >= minX && point.x() < maxX && point.y() >= minY && point.y() < maxY && point.z() >= minZ && point.z() < maxZ;
-    }
-
     /** Where the segment from-to first enters this box, if it does. */
     public Optional<Vec3> clip(Vec3 from, Vec3 to) {
         double[] start = {from.x(), from.y(), from.z()};
