@@ -151,7 +151,9 @@ class LocationJobsTest {
                     "Alex> home is now private", "Alex> Public locations are disabled on this server");
         }
         try (Play play = Play.start("client modded", dir.resolve("modded"))) {
-            assertHas(play.text("op Player", "/location add home", "/location edit home public true"), "Player> home is now public");
+            assertHas(play.text("op Player", "/location add home", "/location edit home public true", "join Alex", "op Alex",
+                    "Alex: /location add home", "Alex: /location edit home public true"), "Player> home is now public",
+                    "Alex> A public location named home already exists");
         }
     }
 
