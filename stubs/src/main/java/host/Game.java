@@ -236,9 +236,7 @@ public final class Game implements Console {
             default -> {
                 int colon = line.indexOf(':');
                 if (line.startsWith("/")) {
-                    String command = line.substring(1);
-                    local();
-                    on(Side.CLIENT, () -> minecraft.getConnection().sendCommand(command));
+                    type(local(), line.substring(1));
                 } else if (colon > 0 && line.substring(colon + 1).trim().startsWith("/")) {
                     type(player(line.substring(0, colon).trim()), line.substring(colon + 1).trim().substring(1));
                 } else {
@@ -293,7 +291,7 @@ public final class Game implements Console {
     }
 
     private void pressKey(String name) {
-        KeyMapping key = KeyMapping.get("key.locations." + name);
+        KeyMapping key = KeyMapping.find(name);
         if (key == null) {
             throw new UsageException("No key named " + name);
         }

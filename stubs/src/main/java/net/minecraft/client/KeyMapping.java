@@ -22,12 +22,9 @@ public class KeyMapping {
         ALL.put(mapping.name, mapping);
     }
 
-    public static KeyMapping get(String name) {
-        return ALL.get(name);
-    }
-
-    public String getName() {
-        return name;
+    /** The key whose name ends with the given word, e.g. quick_add for key.locations.quick_add. */
+    public static KeyMapping find(String word) {
+        return ALL.values().stream().filter(key -> key.name.endsWith("." + word)).findFirst().orElse(null);
     }
 
     public void click() {
