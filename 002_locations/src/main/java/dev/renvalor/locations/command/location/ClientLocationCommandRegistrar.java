@@ -355,7 +355,7 @@ public final class ClientLocationCommandRegistrar {
      * can never be reported.
      */
     private static boolean isLastCommandsPacketReady(Minecraft client) {
-        if (!((Object) client.getConnection() instanceof ClientPacketListener listener)) {
+        if (!(client.getConnection() instanceof ClientPacketListener listener)) {
             return false;
         }
         if (!(listener instanceof ClientCommandInternals.LastReceivedCommandsPacketAccessor accessor)) {
@@ -455,7 +455,7 @@ public final class ClientLocationCommandRegistrar {
     ) {
         // Only a ClientPacketListener connection has a merged tree to rebuild. Otherwise nothing
         // changes and lastMergedRebuildFromPacket keeps its previous value.
-        if (!((Object) client.getConnection() instanceof ClientPacketListener listener)) {
+        if (!(client.getConnection() instanceof ClientPacketListener listener)) {
             return;
         }
 
@@ -473,7 +473,7 @@ public final class ClientLocationCommandRegistrar {
             Minecraft client,
             FabricClientCommandSource source
     ) {
-        if (!((Object) client.getConnection() instanceof ClientPacketListener listener)) {
+        if (!(client.getConnection() instanceof ClientPacketListener listener)) {
             return;
         }
 
@@ -557,7 +557,7 @@ public final class ClientLocationCommandRegistrar {
             FabricClientCommandSource source,
             CommandNode<FabricClientCommandSource> activeLocationRoot
     ) {
-        if (!((Object) client.getConnection() instanceof ClientPacketListener listener)) {
+        if (!(client.getConnection() instanceof ClientPacketListener listener)) {
             return;
         }
 
@@ -607,7 +607,7 @@ public final class ClientLocationCommandRegistrar {
      * Returns null for other connection types or on reflection failure.
      */
     private static CommandNode<?> findMergedLocationRoot(Minecraft client) {
-        if (!((Object) client.getConnection() instanceof ClientPacketListener listener)) {
+        if (!(client.getConnection() instanceof ClientPacketListener listener)) {
             return null;
         }
 
@@ -627,7 +627,7 @@ public final class ClientLocationCommandRegistrar {
     }
 
     private static void refreshMergedCommands(Minecraft client, FabricClientCommandSource source) {
-        if (!((Object) client.getConnection() instanceof ClientPacketListener listener)) {
+        if (!(client.getConnection() instanceof ClientPacketListener listener)) {
             return;
         }
 
