@@ -93,8 +93,12 @@ class BiomeWaypointShareJobsTest {
 
     @Test
     void waypointsOnProfile() {
-        try (Play play = Play.unmodded(dir)) {
-            String out = play.text("/location waypoint add", "/location waypoint add ~6 ~ ~", "/location waypoint foo",
+        try (Play play = Play.start("client unmodded", dir)) {
+            String none = play.text("tick 41", "/location waypoint add", "/location waypoint clear", "/location waypoint remove_closest");
+            String prompt = "Player> No active profile. Create one? [Yes](/location profile add ) [No]()";
+            assertEquals(4, none.split(java.util.regex.Pattern.quote(prompt), -1).length - 1, none);
+            assertFalse(play.exists("client/config/dev.renvalor.locations/profiles/null.json"));
+            String out = play.text("/location profile add main", "/location waypoint add", "/location waypoint add ~6 ~ ~", "/location waypoint foo",
                     "/location waypoint remove_closest", "/location waypoint clear 6 64 0", "/location waypoint clear");
             assertHas(out, "Player> Waypoint added at 0, 64, 0", "Player> Waypoint added at 6, 64, 0", "Player> Expected literal remove_closest",
                     "Player> Waypoint removed at 0, 64, 0", "Player> Waypoint removed at 6, 64, 0", "Player> Removed 0 waypoint(s)");

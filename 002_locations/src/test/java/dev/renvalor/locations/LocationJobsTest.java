@@ -48,6 +48,7 @@ class LocationJobsTest {
             assertHas(out, "Alex> --- Overworld ---", "Alex>   ⚑ home  [Show](/location show ", "Alex> --- The Nether ---",
                     "Alex>   ⚑ fort  [Show]", "Alex> No locations in The End");
             assertTrue(out.indexOf("--- Overworld ---") < out.indexOf("--- The Nether ---"), out);
+            assertHas(play.text("Alex: /location list minecraft:the_nether"), "Alex>   ⚑ fort  [Show]");
         }
     }
 
@@ -56,6 +57,7 @@ class LocationJobsTest {
         try (Play play = Play.unmodded(dir)) {
             assertHas(play.text("/location list"), "Player> You have no saved locations");
             assertHas(play.text("/location add home", "/location list"), "Player> --- Overworld ---", "Player>   ⚑ home  [Show](/location show home)");
+            assertHas(play.text("/location list minecraft:overworld"), "Player>   ⚑ home  [Show](/location show home)");
         }
     }
 

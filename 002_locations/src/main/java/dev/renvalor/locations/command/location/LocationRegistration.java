@@ -52,15 +52,15 @@ public final class LocationRegistration {
   }
 
   /**
-   * Without a target this runs list. With one it runs listTarget. The target is a single word, so
-   * it cannot contain spaces.
+   * Without a target this runs list. With one it runs listTarget. The target takes the rest of the
+   * line, so a full dimension id such as minecraft:the_nether fits.
    */
   public static LiteralArgumentBuilder<CommandSourceStack> serverListNode() {
     return Commands
       .literal("list")
       .executes(ServerLocationManager::list)
       .then(
-        Commands.argument("target", StringArgumentType.word())
+        Commands.argument("target", StringArgumentType.greedyString())
           .suggests(ServerLocationManager::suggestListTargets)
           .executes(ServerLocationManager::listTarget)
       );
@@ -193,7 +193,7 @@ public final class LocationRegistration {
       .literal("list")
       .executes(ClientLocationRouter::list)
       .then(
-        ClientCommands.argument("target", StringArgumentType.word())
+        ClientCommands.argument("target", StringArgumentType.greedyString())
           .suggests(ClientLocationManager::suggestListTargets)
           .executes(ClientLocationRouter::listTarget)
       );

@@ -53,7 +53,7 @@ public final class ClientWaypointManager {
 	}
 
 	public static int clearAll(CommandContext<FabricClientCommandSource> context) throws CommandSyntaxException {
-		if (!ProfileManager.ensureReadyForLocalCommands(context.getSource())) {
+		if (ProfileManager.requireActiveProfile(context) == null) {
 			return 0;
 		}
 		ClientProfileLocationStore.Data data = loadActiveProfileData(context);
@@ -73,7 +73,7 @@ public final class ClientWaypointManager {
 	}
 
 	public static int removeClosest(CommandContext<FabricClientCommandSource> context) throws CommandSyntaxException {
-		if (!ProfileManager.ensureReadyForLocalCommands(context.getSource())) {
+		if (ProfileManager.requireActiveProfile(context) == null) {
 			return 0;
 		}
 		LocalPlayer player = requirePlayer(context);
@@ -265,7 +265,7 @@ public final class ClientWaypointManager {
 	 */
 	private static int addAtPosition(CommandContext<FabricClientCommandSource> context, BlockPos position, String color,
 			String dimension) throws CommandSyntaxException {
-		if (!ProfileManager.ensureReadyForLocalCommands(context.getSource())) {
+		if (ProfileManager.requireActiveProfile(context) == null) {
 			return 0;
 		}
 		LocalPlayer player = requirePlayer(context);
@@ -303,7 +303,7 @@ public final class ClientWaypointManager {
 
 	private static int clearNearest(CommandContext<FabricClientCommandSource> context, BlockPos position,
 			String dimension) throws CommandSyntaxException {
-		if (!ProfileManager.ensureReadyForLocalCommands(context.getSource())) {
+		if (ProfileManager.requireActiveProfile(context) == null) {
 			return 0;
 		}
 		LocalPlayer player = requirePlayer(context);
@@ -400,7 +400,7 @@ public final class ClientWaypointManager {
 
 	/**
 	 * Reads whichever profile is active at call time. Every shown caller runs
-	 * ensureReadyForLocalCommands before this.
+	 * requireActiveProfile before this, so a profile is active.
 	 */
 	private static ClientProfileLocationStore.Data loadActiveProfileData(CommandContext<FabricClientCommandSource> context) {
 		String profile = ProfileManager.activeProfile();
