@@ -92,6 +92,8 @@ public final class Game implements Console {
     private static final PacketSender SENDER = new PacketSender() {
     };
     private static final BlockPos WORLD_SPAWN = new BlockPos(0, 64, 0);
+    /** How long the game shows an action bar before it has faded (3 seconds). */
+    private static final int ACTION_BAR_TICKS = 60;
 
     /** A typed line the host cannot follow. */
     private static final class UsageException extends RuntimeException {
@@ -105,6 +107,9 @@ public final class Game implements Console {
     private record Delivery(Side side, Runnable action) {
     }
 
+    private record ActionBar(String text, int shownAt) {
+    }
+
     private final boolean serverModded;
     private final Path serverConfig;
     private final Path serverLists;
@@ -113,7 +118,7 @@ public final class Game implements Console {
     private final Queue<Delivery> network = new ArrayDeque<>();
     private final Map<UUID, Integer> respawnAfterTick = new HashMap<>();
     private final Map<UUID, ServerPlayer> offline = new HashMap<>();
-    private final Map<String, String> actionBars = new HashMap<>();
+    private final Map<String, ActionBar> actionBars = new HashMap<>();
     private final MinecraftServer server;
     private final Minecraft minecraft;
     private ServerPlayer localPlayer;
@@ -663,11 +668,17 @@ public final class Game implements Console {
         }
     }
 
-    /** An action bar set again to the text it already shows is no change to see, so it is not printed. */
+    /**
+     * An action bar set again to the text it still shows is no change to see, so it is not printed;
+     * it only shows longer. Once it has faded, the same text shows again.
+     */
     private void emit(String who, String kind, Component text) {
         String rendered = render(text);
-        if (kind.equals("actionbar") && rendered.equals(actionBars.put(who, rendered))) {
-            return;
+        if (kind.equals("actionbar")) {
+            ActionBar previous = actionBars.put(who, new ActionBar(rendered, server.getTickCount()));
+            if (previous != null && previous.text().equals(rendered) && server.getTickCount() - previous.shownAt() < ACTION_BAR_TICKS) {
+                return;
+            }
         }
         for (String line : rendered.split("\n", -1)) {
             output.add(who + "> " + (kind.equals("chat") ? "" : "[" + kind + "] ") + line);

@@ -94,6 +94,10 @@ class GuideTrackInspectJobsTest {
             assertFalse(out.contains("stops glowing"), out);
             assertHas(play.text("tick 1"), "Player> [outline] Cat stops glowing");
         }
+        try (Play play = Play.start("client modded", dir.resolve("modded"))) {
+            assertHas(play.text("op Player", "/summon cat ~3 ~ ~", "/location inspect mob", "tick 40"), "Player> [outline] Cat glows",
+                    "Player> [outline] Cat stops glowing");
+        }
         try (Play play = Play.unmodded(dir.resolve("unmodded"))) {
             assertHas(play.text("op Player", "/summon fox ~2 ~ ~ snow", "/location inspect mob"), "Player> [outline] Fox glows",
                     "Player>   variant: snow");

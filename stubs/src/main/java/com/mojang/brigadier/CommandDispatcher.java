@@ -98,7 +98,7 @@ public class CommandDispatcher<S> {
             }
             throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownArgument().createWithContext(reader);
         }
-        CommandContext<S> context = parse.getContext().build(reader.getString());
+        CommandContext<S> context = parse.getContext().build();
         if (context.getCommand() == null) {
             throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownCommand().createWithContext(reader);
         }
@@ -118,7 +118,7 @@ public class CommandDispatcher<S> {
      * own children; any other child offers its suggestions from here.
      */
     private void collectSuggestions(CommandNode<S> node, String input, int start, CommandContextBuilder<S> soFar, List<Suggestions> found) {
-        CommandContext<S> built = soFar.build(input);
+        CommandContext<S> built = soFar.build();
         for (CommandNode<S> child : node.getChildren()) {
             if (!child.canUse(soFar.getSource())) {
                 continue;

@@ -9,11 +9,13 @@ import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.PermissionSet;
+import net.minecraft.server.players.NameAndId;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
@@ -69,8 +71,19 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return permissions;
     }
 
+    /** A broadcast also goes, grey and as "[name: message]", to the other operators online. */
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
-        output.accept(message.get());
+        Component shown = message.get();
+        output.accept(shown);
+        if (!broadcastToAdmins) {
+            return;
+        }
+        Component broadcast = Component.translatable("chat.type.admin", textName, shown).withStyle(ChatFormatting.GRAY);
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+            if (player != entity && server.getPlayerList().isOp(new NameAndId(player.getUUID(), player.getGameProfile().name()))) {
+                player.sendSystemMessage(broadcast);
+            }
+        }
     }
 
     public void sendFailure(Component message) {

@@ -53,8 +53,4 @@ public abstract class Language {
     public abstract String getOrDefault(String key, String fallback);
 
     public abstract boolean has(String key);
-
-    public String getOrDefault(String key) {
-        return getOrDefault(key, key);
-    }
 }

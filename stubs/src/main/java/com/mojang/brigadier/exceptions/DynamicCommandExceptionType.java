@@ -12,10 +12,6 @@ public class DynamicCommandExceptionType implements CommandExceptionType {
         this.pattern = pattern;
     }
 
-    public CommandSyntaxException create(Object... values) {
-        return new CommandSyntaxException(this, new LiteralMessage(String.format(pattern, values)));
-    }
-
     public CommandSyntaxException createWithContext(StringReader reader, Object... values) {
         return new CommandSyntaxException(this, new LiteralMessage(String.format(pattern, values)), reader.getString(), reader.getCursor());
     }

@@ -70,11 +70,6 @@ public final class FabricLoaderImpl implements FabricLoader {
                 .map(contacts -> contacts.get(key).getAsString());
         ModMetadata metadata = new ModMetadata() {
             @Override
-            public String getId() {
-                return id;
-            }
-
-            @Override
             public net.fabricmc.loader.api.Version getVersion() {
                 return () -> mod.get("version").getAsString();
             }

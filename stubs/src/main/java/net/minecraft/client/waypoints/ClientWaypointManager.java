@@ -17,10 +17,6 @@ public class ClientWaypointManager implements TrackedWaypointManager {
         this.display = display;
     }
 
-    public Map<UUID, String> waypoints() {
-        return waypoints;
-    }
-
     @Override
     public void trackWaypoint(UUID id, String description) {
         waypoints.put(id, description);

@@ -14,10 +14,6 @@ public final class Style {
         this.clickEvent = clickEvent;
     }
 
-    public TextColor getColor() {
-        return color;
-    }
-
     public ClickEvent getClickEvent() {
         return clickEvent;
     }

@@ -34,10 +34,6 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public ClientInformation clientInformation() {
         return new ClientInformation("en_us");
     }

@@ -30,6 +30,8 @@ public abstract class Entity {
     protected float xRot;
     protected boolean removed;
     private byte sharedFlags;
+    /** The game sends an entity's flags to its clients only when they change. */
+    private boolean sharedFlagsChanged;
     private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
     protected Entity(EntityType<?> type, Level level) {
@@ -51,10 +53,6 @@ public abstract class Entity {
 
     public UUID getUUID() {
         return uuid;
-    }
-
-    public void setUUID(UUID uuid) {
-        this.uuid = uuid;
     }
 
     public Component getName() {
@@ -153,6 +151,7 @@ public abstract class Entity {
         boolean old = getSharedFlag(flag);
         sharedFlags = (byte) (value ? sharedFlags | (1 << flag) : sharedFlags & ~(1 << flag));
         if (old != value) {
+            sharedFlagsChanged = true;
             flagListener.accept(this, flag);
         }
     }
@@ -168,9 +167,17 @@ public abstract class Entity {
 
     /**
      * Copies what a client learns of this entity from the server onto its client-side twin: the
-     * base state and every non-transient field of the subclasses (age, variant...).
+     * base state, the shared flags and every non-transient field of the subclasses (age, variant...).
+     * A client learns the flags when it first sees the entity (the new twin's id is still its own)
+     * and then when they change, so a flag set on the twin by the client alone holds until then.
      */
     public void copyStateTo(Entity twin) {
+        if (sharedFlagsChanged || !twin.uuid.equals(uuid)) {
+            for (int flag = 0; flag < Byte.SIZE; flag++) {
+                twin.setSharedFlag(flag, getSharedFlag(flag));
+            }
+            sharedFlagsChanged = false;
+        }
         twin.uuid = uuid;
         twin.setPos(x, y, z);
         twin.setRot(yRot, xRot);

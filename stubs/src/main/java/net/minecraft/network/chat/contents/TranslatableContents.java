@@ -22,10 +22,6 @@ public class TranslatableContents implements ComponentContents {
         return key;
     }
 
-    public Object[] getArgs() {
-        return args;
-    }
-
     @Override
     public String resolve() {
         Language language = Language.getInstance();
