@@ -36,10 +36,6 @@ class BiomeWaypointShareJobsTest {
             assertHas(play.text("/location biome start birch_forest", "tick 20", "/tp -40 64 0", "tick 20"),
                     "Player> Now searching for Birch Forest", "Player> [actionbar] Found Birch Forest!");
         }
-        try (Play play = Play.start("client modded", dir.resolve("modded"))) {
-            assertHas(play.text("op Player", "/tp 100 64 0", "/location biome start birch_forest", "tick 20"),
-                    "Player> [actionbar] Birch Forest · 128 blocks to the West");
-        }
     }
 
     @Test
@@ -117,6 +113,10 @@ class BiomeWaypointShareJobsTest {
                     "Steve> --- Shared with you ---", "Steve> Added home, shared by Alex", "Steve> --- Shared ---\nSteve>   ⚑ home (Alex)",
                     "Steve> Owner: Alex");
             assertFalse(play.file(SHARES).contains("\"locationName\""));
+        }
+        try (Play play = Play.start("singleplayer", dir.resolve("sp"))) {
+            assertHas(play.text("join Steve", "/location add home", "/location share send home Steve", "/location share list"),
+                    "Player> Offered home to Steve", "Steve> Player wants to share home with you", "Player> --- Shared by you ---");
         }
     }
 

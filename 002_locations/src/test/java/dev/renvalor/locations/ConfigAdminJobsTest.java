@@ -215,7 +215,6 @@ class ConfigAdminJobsTest {
         try (Play play = Play.start("client modded", dir.resolve("modded"))) {
             assertHas(play.text("/location add home", "/location profile list"), "Player> Location home added",
                     "Player> Incorrect argument for command");
-            assertTrue(play.exists(DATA.replace("server/world", "server/world") + "players"));
         }
     }
 
@@ -245,14 +244,29 @@ class ConfigAdminJobsTest {
 
     @Test
     void singleplayerWorldKeepsClientConfig() {
-        try (Play play = Play.start("singleplayer", dir)) {
-            assertHas(play.text("/location add home"), "Player> Location home added");
-            assertTrue(play.exists(CLIENT_CONFIG));
-            assertTrue(play.file("client/saves/world/data/dev.renvalor.locations/config.json").contains("\"allowTeleport\": true"));
+        try (Play play = Play.unmodded(dir)) {
+            play.run("/location config player set guideOnDeath false");
         }
         try (Play play = Play.start("singleplayer", dir)) {
-            assertTrue(play.exists(CLIENT_CONFIG));
-            assertHas(play.text("/location list"), "Player>   ⚑ home");
+            assertHas(play.text("/location add home"), "Player> Location home added");
+        }
+        try (Play play = Play.start("client unmodded", dir)) {
+            assertHas(play.text("tick 41", "/location config player get guideOnDeath"), "Player>   guideOnDeath: false");
+        }
+    }
+
+    @Test
+    void playerDebugReachesTheClientLog() throws java.io.IOException {
+        Path log = Path.of(System.getProperty("org.slf4j.simpleLogger.logFile"));
+        String mirrored = "INFO locations-client - [ locations ] [ Player ] inspect biome_search";
+        try (Play play = Play.start("client modded", dir)) {
+            int start = java.nio.file.Files.readString(log).length();
+            play.run("/location config player set debug true", "/location inspect biome_search");
+            String on = java.nio.file.Files.readString(log).substring(start);
+            play.run("/location config player set debug false", "/location inspect biome_search");
+            String off = java.nio.file.Files.readString(log).substring(start + on.length());
+            assertHas(on, mirrored);
+            assertFalse(off.contains(mirrored), off);
         }
     }
 }

@@ -69,8 +69,7 @@ class GuideTrackInspectJobsTest {
                     "Player> creeper takes no variant or age");
         }
         try (Play play = Play.server(dir.resolve("server"))) {
-            assertHas(play.text("Alex: /location config world set allowTracking false", "op Alex",
-                    "Alex: /location config world set allowTracking false", "leave Alex", "join Alex", "deop Alex",
+            assertHas(play.text("op Alex", "Alex: /location config world set allowTracking false", "deop Alex",
                     "Alex: /location track start cat"), "Alex> Tracking is not allowed for you");
         }
     }

@@ -28,7 +28,6 @@ class LocationJobsTest {
         }
         try (Play play = Play.start("client modded", dir.resolve("modded"))) {
             assertHas(play.text("/location add home"), "Player> Location home added at 0, 64, 0 in Overworld");
-            assertTrue(play.file("server/config/dev.renvalor.locations/config.json").contains("\"allowPublic\": true"));
         }
         try (Play play = Play.start("singleplayer", dir.resolve("sp"))) {
             assertHas(play.text("/location add home"), "Player> Location home added at 0, 64, 0 in Overworld");

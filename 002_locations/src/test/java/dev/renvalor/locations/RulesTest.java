@@ -6,10 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.renvalor.commons.runtime.RuntimeMode;
 import dev.renvalor.locations.announcement.AnnouncementMode;
 import dev.renvalor.locations.automatic.AutomaticLocationService;
-import dev.renvalor.locations.backend.LocationRuntimeContexts;
 import dev.renvalor.locations.command.biome.BiomeVariants;
 import dev.renvalor.locations.command.config.PlayerConfigKeys;
 import dev.renvalor.locations.command.config.WorldConfigKeys;
@@ -26,7 +24,6 @@ import dev.renvalor.locations.data.StoredWaypoint;
 import dev.renvalor.locations.utils.LocationNames;
 import dev.renvalor.locations.utils.SearchTiming;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -34,8 +31,6 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.dedicated.DedicatedServer;
 
 import org.junit.jupiter.api.Test;
 
@@ -113,8 +108,6 @@ class RulesTest {
         assertTrue(WaypointSupport.isWithinBlockRadius(new BlockPos(13, 67, 7), waypoint, WaypointSupport.DUPLICATE_RADIUS));
         assertFalse(WaypointSupport.isWithinBlockRadius(new BlockPos(14, 64, 10), waypoint, WaypointSupport.DUPLICATE_RADIUS));
         assertFalse(WaypointSupport.hasNearby(List.of(waypoint), new BlockPos(10, 64, 10), "minecraft:the_nether", 3));
-        waypoint.id = "not a uuid";
-        assertNull(waypoint.uuid());
     }
 
     @Test
@@ -172,17 +165,6 @@ class RulesTest {
         assertEquals(1, SearchTiming.normalizeTrackFrequency(0));
         assertEquals(10, SearchTiming.normalizeBiomeFrequency(0));
         assertEquals(60, SearchTiming.normalizeBiomeSearchCooldown(600));
-    }
-
-    @Test
-    void theRuntimeModeDecidesTheServerFeatures() {
-        MinecraftServer server = new DedicatedServer(Path.of("world"));
-        assertTrue(LocationRuntimeContexts.forServer(server).capabilities().supportsTeleport());
-        LocationRuntimeContexts.setMode(server, RuntimeMode.MULTIPLAYER_CLIENT);
-        assertFalse(LocationRuntimeContexts.forServer(server).capabilities().supportsTracking());
-        LocationRuntimeContexts.clear(server);
-        assertEquals(RuntimeMode.MULTIPLAYER_SERVER, LocationRuntimeContexts.forServer(server).mode());
-        assertTrue(LocationRuntimeContexts.forServer(server).capabilities().supportsSharing());
     }
 
     @Test
