@@ -112,7 +112,7 @@ final class VanillaCommands {
 
     private static int summon(CommandContext<CommandSourceStack> context, boolean atPos, String options) throws CommandSyntaxException {
         CommandSourceStack source = context.getSource();
-        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(context.getArgument("entity", Identifier.class));
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(context.getArgument("entity", Identifier.class)).orElse(null);
         Entity entity = type == null ? null : type.create(source.getLevel());
         if (entity == null) {
             throw SUMMON_FAILED.create();

@@ -100,6 +100,12 @@ class GuideTrackInspectJobsTest {
         try (Play play = Play.unmodded(dir.resolve("unmodded"))) {
             assertHas(play.text("op Player", "/summon fox ~2 ~ ~ snow", "/location inspect mob"), "Player> [outline] Fox glows",
                     "Player>   variant: snow");
+            // Inspected again while it glows: the outline lasts two seconds from the second inspect, then goes for good.
+            String again = play.text("tick 20", "/location inspect mob", "tick 39");
+            assertFalse(again.contains("stops glowing"), again);
+            String after = play.text("tick 60");
+            assertHas(after, "Player> [outline] Fox stops glowing");
+            assertFalse(after.contains("Fox glows"), after);
         }
     }
 

@@ -7,6 +7,8 @@ import static dev.renvalor.locations.Play.assertHas;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -57,6 +59,23 @@ class LocationJobsTest {
             assertHas(play.text("/location list"), "Player> You have no saved locations");
             assertHas(play.text("/location add home", "/location list"), "Player> --- Overworld ---", "Player>   ⚑ home  [Show](/location show home)");
             assertHas(play.text("/location list minecraft:overworld"), "Player>   ⚑ home  [Show](/location show home)");
+        }
+    }
+
+    @Test
+    void brokenFilesReadAsEmpty() throws java.io.IOException {
+        try (Play play = Play.server(dir)) {
+            play.run("Alex: /location add home");
+            try (java.util.stream.Stream<Path> files = java.nio.file.Files.list(dir.resolve(PLAYER_FILE))) {
+                java.nio.file.Files.writeString(files.findFirst().orElseThrow(), "{\"locations\": [");
+            }
+            Play.write(dir, "server/world/data/dev.renvalor.locations/migrations.json", "{\"migrations\": [");
+            assertHas(play.text("join Steve", "Steve: /location list", "Alex: /location list", "Alex: /location add home", "Alex: /location list"),
+                    "Steve> You have no saved locations", "Alex> You have no saved locations", "Alex> Location home added", "Alex>   ⚑ home  [Show]");
+        }
+        try (Play play = Play.unmodded(dir.resolve("unmodded"))) {
+            Play.write(play.runDir, "client/config/dev.renvalor.locations/profiles/main.json", "{\"locations\": [");
+            assertHas(play.text("/location list"), "Player> You have no saved locations");
         }
     }
 
@@ -199,6 +218,10 @@ class LocationJobsTest {
                     "/location teleport home", "/location teleport nowhere");
             assertHas(out, "Player> You need operator permission (level 2+) to use teleport.", "Player> Teleported to home",
                     "Player> Teleported Player to 0.5, 64, 0.5", "Player> No location named nowhere in profile main");
+            // A respawn is kept at the exact spot, -3.5 here; the teleport goes to the block that holds it.
+            Matcher respawn = Pattern.compile("show ([0-9a-f-]{36})").matcher(play.text("/tp -4 64 -1", "sleep", "tick 1", "/location list"));
+            assertTrue(respawn.find());
+            assertHas(play.text("/tp 50 64 50", "/location teleport " + respawn.group(1)), "Player> Teleported Player to -3.5, 64, -0.5");
         }
     }
 

@@ -21,6 +21,7 @@ import dev.renvalor.locations.config.PlayerGrantResolver;
 import dev.renvalor.locations.config.ServerConfig;
 import dev.renvalor.locations.data.Location;
 import dev.renvalor.locations.data.StoredWaypoint;
+import dev.renvalor.locations.utils.EntityTrackingHorizon;
 import dev.renvalor.locations.utils.LocationNames;
 import dev.renvalor.locations.utils.SearchTiming;
 
@@ -68,6 +69,8 @@ class RulesTest {
         assertTrue(TrackQueryParser.parse("creeper", null, null).success());
         assertEquals("locations.track.unknown_variant", TrackQueryParser.parse("cat", "fluffy", null).errorKey());
         assertEquals("locations.track.unknown_entity", TrackQueryParser.parse("foo", null, null).errorKey());
+        assertNull(EntityTrackingHorizon.resolveEntityType("foo"));
+        assertNull(EntityTrackingHorizon.resolveEntityType("foo bar"));
         assertEquals("locations.track.unknown_entity", TrackQueryParser.parse("armor_stand", null, null).errorKey());
         assertTrue(TrackQueryParser.parse("iron_golem", null, null).success());
         assertEquals("locations.track.invalid_query", TrackQueryParser.parse(" ", null, null).errorKey());

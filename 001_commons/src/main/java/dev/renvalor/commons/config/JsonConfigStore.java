@@ -98,7 +98,9 @@ public final class JsonConfigStore<T> {
         }
 
         if (loaded == null) {
+            // An empty file or a bare null also gets the defaults written in its place.
             loaded = loadDefaultsFromAssets();
+            shouldRewrite = true;
         }
         if (loaded == null) {
             loaded = defaultSupplier.get();

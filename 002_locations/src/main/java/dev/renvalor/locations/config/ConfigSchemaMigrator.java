@@ -228,6 +228,7 @@ public final class ConfigSchemaMigrator {
         entry.remove("announcementCooldown");
         entry.remove("announcementCooldownSeconds");
         entry.remove("searchRadius");
+        entry.remove("maxBiomeDistance");
         entry.remove("deathRetention");
         entry.remove("respawnRetention");
         entry.remove("biomeDistance");

@@ -114,8 +114,9 @@ public class ServerConfig {
                 shouldWrite = ConfigJsonSupport.mergeMissingMembers(root, SERVER_DEFAULTS_ROOT) || shouldWrite;
             } catch (IOException exception) {
                 LOG.error("Failed to load config.json: {}", exception.getMessage());
+                // Defaults serve this load alone. They are not written over the unread file.
                 root = SERVER_DEFAULTS_ROOT.deepCopy().getAsJsonObject();
-                shouldWrite = true;
+                shouldWrite = false;
             }
         }
 

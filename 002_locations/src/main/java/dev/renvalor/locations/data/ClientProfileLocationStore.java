@@ -3,6 +3,7 @@ package dev.renvalor.locations.data;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import dev.renvalor.commons.logging.Logger;
@@ -63,9 +64,9 @@ public final class ClientProfileLocationStore {
                 saveData(profileName, data);
             }
             return data;
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException | IllegalStateException e) {
             LOG.error("Failed to load client profile locations for {}: {}", profileName, e.getMessage());
-            // A read failure yields an empty profile rather than an exception.
+            // A read or parse failure yields an empty profile rather than an exception.
             return new Data();
         }
     }

@@ -2,6 +2,7 @@ package dev.renvalor.locations.data;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import dev.renvalor.commons.logging.Logger;
 import dev.renvalor.locations.config.ServerConfig;
@@ -31,9 +32,9 @@ public final class MigrationData {
 	}
 
 	/**
-	 * A missing or unreadable file yields a copy of the fallback. A file that parses to nothing,
-	 * or has no "migrations", yields an empty list instead of the fallback. The returned list is
-	 * always a new mutable list.
+	 * A missing, unreadable or malformed file yields a copy of the fallback. A file that parses to
+	 * nothing, or has no "migrations", yields an empty list instead of the fallback. The returned
+	 * list is always a new mutable list.
 	 */
 	public static List<ServerConfig.MigrationRequest> load(MinecraftServer server,
 			List<ServerConfig.MigrationRequest> fallback) {
@@ -47,7 +48,7 @@ public final class MigrationData {
 				return new ArrayList<>();
 			}
 			return new ArrayList<>(data.migrations);
-		} catch (IOException e) {
+		} catch (IOException | JsonParseException e) {
 			LOG.error("Failed to load migrations.json: {}", e.getMessage());
 			return fallback != null ? new ArrayList<>(fallback) : new ArrayList<>();
 		}

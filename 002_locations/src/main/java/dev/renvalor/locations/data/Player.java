@@ -3,6 +3,7 @@ package dev.renvalor.locations.data;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import dev.renvalor.commons.logging.Logger;
@@ -131,7 +132,7 @@ public class Player {
 				save(server, uuid, data);
 			}
 			return data;
-		} catch (IOException e) {
+		} catch (IOException | JsonParseException | IllegalStateException e) {
 			LOG.error("Failed to load player data {}: {}", uuid, e.getMessage());
 			return new Player();
 		}

@@ -2,6 +2,7 @@ package dev.renvalor.locations.data;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import dev.renvalor.commons.logging.Logger;
 import dev.renvalor.locations.utils.Logging;
@@ -123,7 +124,7 @@ public class Storage {
 							if (data != null && data.locations != null) {
 								data.locations.stream().filter(Location::isPublic).forEach(result::add);
 							}
-						} catch (IOException e) {
+						} catch (IOException | JsonParseException e) {
 							LOG.error("Failed to read {}: {}", file, e.getMessage());
 						}
 					});
@@ -164,7 +165,7 @@ public class Storage {
 										.filter(Location::isPublic)
 										.forEach(l -> result.add(new AbstractMap.SimpleImmutableEntry<>(fileUuid, l)));
 							}
-						} catch (IOException e) {
+						} catch (IOException | JsonParseException e) {
 							LOG.error("Failed to read {}: {}", file, e.getMessage());
 						}
 					});

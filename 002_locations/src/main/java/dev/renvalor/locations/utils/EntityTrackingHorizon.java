@@ -151,8 +151,9 @@ public final class EntityTrackingHorizon {
     }
 
     /**
-     * Returns null for null or blank input. The path is lowercased and looked up in the default
-     * namespace, so "Zombie" is looked up as "zombie".
+     * Returns null for null or blank input, and for a name that is no valid path or no registered
+     * type. The path is lowercased and looked up in the default namespace, so "Zombie" is looked
+     * up as "zombie".
      */
     @Nullable
     public static EntityType<?> resolveEntityType(String entityTypePath) {
@@ -160,8 +161,8 @@ public final class EntityTrackingHorizon {
             return null;
         }
 
-        Identifier id = Identifier.withDefaultNamespace(entityTypePath.toLowerCase(Locale.ROOT));
-        return BuiltInRegistries.ENTITY_TYPE.getValue(id);
+        Identifier id = Identifier.tryParse("minecraft:" + entityTypePath.toLowerCase(Locale.ROOT));
+        return id == null ? null : BuiltInRegistries.ENTITY_TYPE.getOptional(id).orElse(null);
     }
 
     private static Horizon resolveServerTrackHorizon(

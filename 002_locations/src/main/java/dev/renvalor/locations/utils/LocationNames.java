@@ -45,8 +45,9 @@ public final class LocationNames {
         // 2".
         String slug = uniqueSlug(slugBase, existingLocations, null);
         String alias = aliasForUniqueSlug(slug, slugBase, normalized);
-        // The numbered alias can exceed the limit even when the input did not.
-        if (alias != null && alias.length() > MAX_NAME_LENGTH) return null;
+        // The numbered alias, or the slug with its suffix, can exceed the limit even when the
+        // input did not.
+        if (slug.length() > MAX_NAME_LENGTH || alias != null && alias.length() > MAX_NAME_LENGTH) return null;
         return new ResolvedName(slug, alias);
     }
 

@@ -34,7 +34,7 @@ import net.minecraft.world.entity.animal.wolf.Wolf;
 import static net.minecraft.world.entity.MobCategory.*;
 
 public class BuiltInRegistries {
-    private static final MappedRegistry<EntityType<?>> ENTITY_TYPES = new MappedRegistry<>(Registries.ENTITY_TYPE);
+    private static final MappedRegistry<EntityType<?>> ENTITY_TYPES = new MappedRegistry<>(Registries.ENTITY_TYPE, Identifier.withDefaultNamespace("pig"));
     public static final DefaultedRegistry<EntityType<?>> ENTITY_TYPE = ENTITY_TYPES;
 
     static {

@@ -135,9 +135,9 @@ public final class BiomeVariants {
         known.stream()
             .map(BiomeVariants::suggestionLabel)
             .filter(label -> {
-                // Biomes already given in earlier slots are not offered again. This keeps
-                // resolveTargets from failing on a duplicate.
-                if (excludedPaths.contains(label)) {
+                // Biomes already given in earlier slots are not offered again, judged by path as
+                // in resolveTargets. This keeps resolveTargets from failing on a duplicate.
+                if (excludedPaths.contains(label.substring(label.indexOf(':') + 1))) {
                     return false;
                 }
                 if (narrow && !label.contains(first)) {

@@ -85,12 +85,12 @@ public final class ClientGuideManager
         var colorInt = Format.colorValueOrDefault(Format.resolveColor(guideColorName), 0xFFFFFF);
         var icon = WaypointHelper.newIcon(colorInt);
         var locationData = new LocationData(location);
-        // The int cast truncates toward zero rather than flooring. For example, an x of -3.7
-        // becomes block -3, not -4.
+        // Flooring gives the block the location lies in. For example, an x of -3.7 becomes block
+        // -4.
         var targetPos = new BlockPos(
-                (int) locationData.getX(),
-                (int) locationData.getY(),
-                (int) locationData.getZ()
+                Mth.floor(locationData.getX()),
+                Mth.floor(locationData.getY()),
+                Mth.floor(locationData.getZ())
         );
         // The initial mode uses horizontal distance. tick() later compares getDistanceInBlocksFrom
         // against the same threshold.

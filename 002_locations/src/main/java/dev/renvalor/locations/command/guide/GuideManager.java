@@ -91,9 +91,9 @@ public class GuideManager
         var icon = WaypointHelper.newIcon(colorInt);
         var locationData = new LocationData(location);
         var targetPos = new BlockPos(
-                (int) locationData.getX(),
-                (int) locationData.getY(),
-                (int) locationData.getZ()
+                Mth.floor(locationData.getX()),
+                Mth.floor(locationData.getY()),
+                Mth.floor(locationData.getZ())
         );
         var targetDim = location.getDimension();
         var isAzimuth = locationData.getHorizontalDistanceFrom(player.blockPosition()) > AZIMUTH_THRESHOLD;

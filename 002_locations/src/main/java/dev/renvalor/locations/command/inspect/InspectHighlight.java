@@ -58,8 +58,14 @@ public final class InspectHighlight {
 
         EntityHighlightAccess access = (EntityHighlightAccess) entity;
         // The old value is kept so that expiry restores it instead of clearing an outline that was
-        // already on.
+        // already on. A pending entry for the same entity is replaced and hands on the value it
+        // kept, since the flag it sees now is its own outline.
         boolean previousOutline = access.locations$getSharedFlag(OUTLINE_FLAG);
+        for (ClientHighlight pending : CLIENT_HIGHLIGHTS) {
+            if (pending.entity == entity && CLIENT_HIGHLIGHTS.remove(pending)) {
+                previousOutline = pending.previousOutline;
+            }
+        }
 
         access.locations$setSharedFlag(OUTLINE_FLAG, true);
 

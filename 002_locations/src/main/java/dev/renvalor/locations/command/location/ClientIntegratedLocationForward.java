@@ -227,11 +227,10 @@ public final class ClientIntegratedLocationForward {
     return runOnIntegratedServer(context, source -> Waypoint.addAtFeet(source.getPlayerOrException()));
   }
   
-  public static int waypointAddAtPosition(CommandContext<FabricClientCommandSource> context) {
+  public static int waypointAddAtPosition(CommandContext<FabricClientCommandSource> context) throws CommandSyntaxException {
+    // This is read here on the client thread, where the position it is relative to is current.
+    BlockPos pos = WaypointCoordinates.getClientBlockPos(context, "pos");
     return runOnIntegratedServer(context, source -> {
-      // This is read inside the queued action, so it runs on the server thread after this handler
-      // has returned.
-      BlockPos pos = WaypointCoordinates.getClientBlockPos(context, "pos");
       ServerPlayer player = source.getPlayerOrException();
       return Waypoint.addAtPosition(
           player,
@@ -245,9 +244,9 @@ public final class ClientIntegratedLocationForward {
     return runOnIntegratedServer(context, source -> Waypoint.clearAll(source.getPlayerOrException()));
   }
   
-  public static int waypointClearNearest(CommandContext<FabricClientCommandSource> context) {
+  public static int waypointClearNearest(CommandContext<FabricClientCommandSource> context) throws CommandSyntaxException {
+    BlockPos pos = WaypointCoordinates.getClientBlockPos(context, "pos");
     return runOnIntegratedServer(context, source -> {
-      BlockPos pos = WaypointCoordinates.getClientBlockPos(context, "pos");
       ServerPlayer player = source.getPlayerOrException();
       return Waypoint.clearNearest(player, pos, optionalDimension(context, player));
     });

@@ -27,7 +27,7 @@ public final class LocationListTargets {
         String target = rawTarget.toLowerCase(Locale.ROOT);
         return switch (target) {
             case "overworld", OVERWORLD -> OVERWORLD;
-            case "nether", NETHER -> NETHER;
+            case "nether", "the_nether", NETHER -> NETHER;
             case "end", "the_end", END -> END;
             default -> target;
         };

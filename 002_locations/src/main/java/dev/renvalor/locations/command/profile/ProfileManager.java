@@ -111,8 +111,8 @@ public final class ProfileManager {
             return 0;
         }
 
-        // Any existing name that matches ignoring case is rejected.
-        if (profiles.stream().anyMatch(name -> name.equalsIgnoreCase(newNameArg))) {
+        // Any other existing name that matches ignoring case is rejected.
+        if (profiles.stream().anyMatch(name -> !name.equals(oldName) && name.equalsIgnoreCase(newNameArg))) {
             context.getSource().sendError(Format.errorMessage(Component.translatable("locations.profile.already_exists", newNameArg)));
             return 0;
         }

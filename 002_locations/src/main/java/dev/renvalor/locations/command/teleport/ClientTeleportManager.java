@@ -20,6 +20,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ClientSuggestionProvider;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
+import net.minecraft.util.Mth;
 
 /**
  * Client-side teleport: finds a location in the active profile and asks the server to move the
@@ -94,10 +95,10 @@ public final class ClientTeleportManager {
             return Format.errorMessage(Component.translatable("locations.teleport.no_player"));
         }
 
-        // The casts truncate toward zero, so 12.9 becomes 12 and -3.7 becomes -3.
-        int x = (int) location.getX();
-        int y = (int) location.getY();
-        int z = (int) location.getZ();
+        // Flooring gives the block the location lies in, so 12.9 becomes 12 and -3.7 becomes -4.
+        int x = Mth.floor(location.getX());
+        int y = Mth.floor(location.getY());
+        int z = Mth.floor(location.getZ());
         String playerDimension = player.level().dimension().identifier().toString();
         String targetDimension = location.getDimension();
         // A plain tp is used within the same dimension. Otherwise execute in switches dimension

@@ -61,7 +61,7 @@ public final class EntityLabels {
       return null;
     }
 
-    return BuiltInRegistries.ENTITY_TYPE.getValue(id);
+    return BuiltInRegistries.ENTITY_TYPE.getOptional(id).orElse(null);
   }
 
   private static String rawSlug(String entityType) {

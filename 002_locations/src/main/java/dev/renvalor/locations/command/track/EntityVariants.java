@@ -229,7 +229,7 @@ public final class EntityVariants {
   public static boolean isMobType(String entityType) {
     Identifier id = Identifier.tryParse("minecraft:" + entityType);
     if (id == null) return false;
-    EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(id);
+    EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(id).orElse(null);
     return type != null && isTrackableMobType(id.getPath(), type);
   }
 
