@@ -103,7 +103,7 @@ public final class Color {
 
     public static int colorValueOrDefault(ChatFormatting formatting, int fallback) {
         Integer value = colorValue(formatting);
-        return value != null ? value.intValue() : fallback;
+        return value != null ? value : fallback;
     }
 
     public static List<String> colorNames() {

@@ -43,14 +43,14 @@ public final class Logger {
     /**
      * Creates a logger around an existing SLF4J logger.
      *
-     * @param slfjLogger backing SLF4J implementation
+     * @param slf4jLogger backing SLF4J implementation
      * @param channelName short subsystem/channel label used in log output
      * @param debugFlag optional debug gate; {@code null} disables debug output
      * @param chatSink optional chat sink; {@code null} disables chat mirroring
      */
-    public static Logger create(org.slf4j.Logger slfjLogger, String channelName, DebugFlag debugFlag, ChatSink chatSink) {
-        if (slfjLogger == null) {
-            throw new IllegalArgumentException("slfjLogger must not be null");
+    public static Logger create(org.slf4j.Logger slf4jLogger, String channelName, DebugFlag debugFlag, ChatSink chatSink) {
+        if (slf4jLogger == null) {
+            throw new IllegalArgumentException("slf4jLogger must not be null");
         }
         if (channelName == null || channelName.isBlank()) {
             throw new IllegalArgumentException("channelName must not be blank");
@@ -58,7 +58,7 @@ public final class Logger {
         // Example: "AuthPinLogin" becomes "[ AuthPinLogin ] ". The prefix is later placed in front
         // of SLF4J templates, so any {} in the channel name is read as a placeholder.
         String prefix = "[ " + channelName + " ] ";
-        return new Logger(slfjLogger, prefix, debugFlag, chatSink);
+        return new Logger(slf4jLogger, prefix, debugFlag, chatSink);
     }
 
     /**

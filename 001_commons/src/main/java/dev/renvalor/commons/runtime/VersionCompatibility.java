@@ -64,8 +64,8 @@ public final class VersionCompatibility {
 
 		try {
 			int major = Integer.parseInt(parts[0]);
-			int release = Integer.parseInt(parts[1]);
-			return new int[] {major, release};
+			int minor = Integer.parseInt(parts[1]);
+			return new int[] {major, minor};
 		} catch (NumberFormatException ignored) {
 			return null;
 		}
