@@ -1,5 +1,6 @@
 package dev.renvalor.locations.automatic;
 
+import dev.renvalor.locations.config.AutomaticCaptureDefaults;
 import dev.renvalor.locations.data.Location;
 
 import java.time.LocalDateTime;
@@ -129,7 +130,7 @@ public final class AutomaticLocationService {
     }
 
     public static boolean hasNearbyCoordinates(List<Location> locations, int x, int y, int z) {
-        return hasNearbyCoordinates(locations, x, y, z, 4);
+        return hasNearbyCoordinates(locations, x, y, z, AutomaticCaptureDefaults.RESPAWN_DISTANCE_THRESHOLD);
     }
 
     /**

@@ -3,6 +3,7 @@ package dev.renvalor.locations.automatic;
 import dev.renvalor.commons.network.ClientHandshakeStatus;
 import dev.renvalor.locations.command.guide.GuideOnDeathPrompt;
 import dev.renvalor.locations.command.profile.ProfileManager;
+import dev.renvalor.locations.config.AutomaticCaptureDefaults;
 import dev.renvalor.locations.config.ClientConfig;
 import dev.renvalor.locations.data.ClientProfileLocationStore;
 import dev.renvalor.locations.data.Location;
@@ -151,8 +152,8 @@ public final class ClientAutomaticCapture {
         ClientProfileLocationStore.Data profileData = ClientProfileLocationStore.loadData(profile);
         // Skips when within 4 blocks of any stored respawn, so repeated messages for the same bed
         // or anchor add nothing.
-        int threshold = 4;
-        if (AutomaticLocationService.hasNearbyCoordinates(profileData.respawns, x, y, z, threshold)) {
+        if (AutomaticLocationService.hasNearbyCoordinates(profileData.respawns, x, y, z,
+                AutomaticCaptureDefaults.RESPAWN_DISTANCE_THRESHOLD)) {
             return;
         }
 

@@ -1,6 +1,7 @@
 package dev.renvalor.locations.automatic;
 
 import dev.renvalor.locations.command.guide.GuideOnDeathPrompt;
+import dev.renvalor.locations.config.AutomaticCaptureDefaults;
 import dev.renvalor.locations.config.EffectiveConfig;
 import dev.renvalor.locations.config.ServerConfig;
 import dev.renvalor.locations.data.Location;
@@ -89,15 +90,15 @@ public final class ServerAutomaticCapture {
         int y = position.getY();
         int z = position.getZ();
         // Same 4-block rule as client capture. One stored respawn nearby is enough to skip.
-        int threshold = 4;
-        if (AutomaticLocationService.hasNearbyCoordinates(playerData.respawns, x, y, z, threshold)) {
+        if (AutomaticLocationService.hasNearbyCoordinates(playerData.respawns, x, y, z,
+                AutomaticCaptureDefaults.RESPAWN_DISTANCE_THRESHOLD)) {
             Logging.server(server, player.getGameProfile().name(), player.getUUID()).debug(
                     "Skipped automatic respawn capture via {} at ({}, {}, {}) because it is within {} blocks of an existing respawn.",
                     reason,
                     x,
                     y,
                     z,
-                    threshold
+                    AutomaticCaptureDefaults.RESPAWN_DISTANCE_THRESHOLD
             );
             return;
         }

@@ -145,11 +145,11 @@ public final class PlayerConfigKeys {
       // Without a server config there is no world cap. The message says 128, but -1 is still
       // accepted by validateIntRange's sentinel check.
       if (serverConfig == null) {
-        return validateIntRange(value, 128, validationMax);
+        return validateIntRange(value, BiomeSearchHorizon.MIN_CONFIG, validationMax);
       }
       // The message reads -1..max, but only -1 or 128..max pass. With a max of 2048, 0 and 100 are
       // rejected while -1, 128 and 2048 pass.
-      String rangeError = validateIntRange(value, -1, validationMax, 128);
+      String rangeError = validateIntRange(value, -1, validationMax, BiomeSearchHorizon.MIN_CONFIG);
       if (rangeError != null) {
         return rangeError;
       }

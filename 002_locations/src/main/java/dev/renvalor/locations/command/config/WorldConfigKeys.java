@@ -199,7 +199,7 @@ public final class WorldConfigKeys {
         if ("maxBiomeDistance".equals(prop)) {
             // The lower bound is fixed at 128. The ceiling comes from BiomeSearchHorizon and may
             // depend on the server, which is null on the server-less overloads.
-            return validateIntRange(rawValue, 128, BiomeSearchHorizon.validationMax(server));
+            return validateIntRange(rawValue, BiomeSearchHorizon.MIN_CONFIG, BiomeSearchHorizon.validationMax(server));
         }
         if ("maxWaypointsPerDimension".equals(prop)) {
             return validateIntRange(rawValue, 1, 128);

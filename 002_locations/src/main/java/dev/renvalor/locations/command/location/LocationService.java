@@ -42,7 +42,7 @@ public final class LocationService {
 
     // A null alias is allowed. An alias of 65 characters or more is rejected with the same message
     // as a bad slug.
-    if (request.alias() != null && request.alias().length() > 64) {
+    if (request.alias() != null && request.alias().length() > LocationNames.MAX_NAME_LENGTH) {
       messages.sendTranslatableFailure("locations.location.name_invalid");
       return 0;
     }

@@ -843,7 +843,7 @@ public final class ServerLocationManager {
         }
 
         // Aliases longer than 64 characters are rejected with the same message as an invalid name.
-        if (normalizedNew.length() > 64) {
+        if (normalizedNew.length() > LocationNames.MAX_NAME_LENGTH) {
             source.sendFailure(Format.commandError(server, "locations.location.name_invalid"));
             return 0;
         }

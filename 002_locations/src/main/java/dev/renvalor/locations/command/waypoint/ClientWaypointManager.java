@@ -199,7 +199,7 @@ public final class ClientWaypointManager {
 			return;
 		}
 		// Refuses a new waypoint within 3 blocks of an existing one in the same dimension.
-		if (WaypointSupport.hasNearby(data.waypoints, position, dimension, 3)) {
+		if (WaypointSupport.hasNearby(data.waypoints, position, dimension, WaypointSupport.DUPLICATE_RADIUS)) {
 			sendFailure(client, config, "locations.waypoint.too_close", 3);
 			return;
 		}
@@ -282,7 +282,7 @@ public final class ClientWaypointManager {
 			sendFailure(context, "locations.waypoint.limit", limit);
 			return 0;
 		}
-		if (WaypointSupport.hasNearby(data.waypoints, position, resolvedDimension, 3)) {
+		if (WaypointSupport.hasNearby(data.waypoints, position, resolvedDimension, WaypointSupport.DUPLICATE_RADIUS)) {
 			sendFailure(context, "locations.waypoint.too_close", 3);
 			return 0;
 		}
@@ -311,7 +311,8 @@ public final class ClientWaypointManager {
 		String resolvedDimension = WaypointCoordinates.resolveDimension(dimension, WaypointCoordinates.currentDimension(player));
 		// Only a waypoint within 1 block of the given position counts. If several qualify, the
 		// nearest by squared distance is removed.
-		Optional<StoredWaypoint> match = findNearestWithinRadius(data.waypoints, position, resolvedDimension, 1);
+		Optional<StoredWaypoint> match = findNearestWithinRadius(data.waypoints, position, resolvedDimension,
+				WaypointSupport.CLEAR_MATCH_RADIUS);
 		if (match.isEmpty()) {
 			sendFailure(context, "locations.waypoint.not_found", position.getX(), position.getY(), position.getZ());
 			return 0;

@@ -65,7 +65,7 @@ public final class ServerWaypointManager {
         }
         // The spacing of 3 is passed both to the check and to the message, so change both
         // together.
-        if (WaypointSupport.hasNearby(playerData.waypoints, position, resolvedDimension, 3)) {
+        if (WaypointSupport.hasNearby(playerData.waypoints, position, resolvedDimension, WaypointSupport.DUPLICATE_RADIUS)) {
             sendFailure(player, config, playerData, "locations.waypoint.too_close", 3);
             return 0;
         }
@@ -109,7 +109,8 @@ public final class ServerWaypointManager {
 
         // Only a waypoint within a radius of 1 of the given position counts. If several qualify,
         // the closest wins.
-        Optional<StoredWaypoint> match = findNearestWithinRadius(playerData.waypoints, position, resolvedDimension, 1);
+        Optional<StoredWaypoint> match = findNearestWithinRadius(playerData.waypoints, position, resolvedDimension,
+                WaypointSupport.CLEAR_MATCH_RADIUS);
         if (match.isEmpty()) {
             sendFailure(player, config, playerData, "locations.waypoint.not_found", position.getX(), position.getY(), position.getZ());
             return 0;
