@@ -128,7 +128,7 @@ public class LocationsClientMod implements ClientModInitializer {
 		registerHotkeysIfNeeded();
 
 		// Falls back to "0.0.0" when no mod container with the id "locations" is found.
-		String modVersion = FabricLoader.getInstance().getModContainer("locations")
+		String modVersion = FabricLoader.getInstance().getModContainer(LocationsMod.MOD_ID)
 				.map(c -> c.getMetadata().getVersion().getFriendlyString())
 				.orElse("0.0.0");
 

@@ -10,7 +10,7 @@ public final class ModTranslations {
      * One shared ModLang for the "locations" namespace. clearCache and every lookup act on this
      * same instance.
      */
-    private static final ModLang LANG = ModLang.forMod("locations", LocationsMod.class);
+    private static final ModLang LANG = ModLang.forMod(LocationsMod.MOD_ID, LocationsMod.class);
 
     private ModTranslations() {}
 

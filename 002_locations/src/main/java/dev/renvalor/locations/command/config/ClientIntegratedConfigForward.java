@@ -12,7 +12,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.jetbrains.annotations.Nullable;
@@ -112,7 +111,7 @@ public final class ClientIntegratedConfigForward {
             return 0;
         }
 
-        ((MinecraftServer) server).execute(() -> {
+        server.execute(() -> {
             // The source is built inside the task as the server-side player. Permission checks
             // therefore use that player's server permissions.
             CommandSourceStack source = serverPlayer.createCommandSourceStack();
@@ -136,7 +135,7 @@ public final class ClientIntegratedConfigForward {
         if (server == null) {
             return null;
         }
-        return ((MinecraftServer) server).getPlayerList().getPlayer(client.player.getUUID());
+        return server.getPlayerList().getPlayer(client.player.getUUID());
     }
 
     @FunctionalInterface

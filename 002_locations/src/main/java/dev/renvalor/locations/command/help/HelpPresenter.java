@@ -1,5 +1,6 @@
 package dev.renvalor.locations.command.help;
 
+import dev.renvalor.locations.LocationsMod;
 import dev.renvalor.locations.utils.Format;
 
 import java.util.Optional;
@@ -118,7 +119,7 @@ public final class HelpPresenter {
      * Empty when the "locations" mod is not loaded or has no contact entry for the key.
      */
     private static Optional<String> contactUrl(String key) {
-        return FabricLoader.getInstance().getModContainer("locations")
+        return FabricLoader.getInstance().getModContainer(LocationsMod.MOD_ID)
                 .flatMap(container -> container.getMetadata().getContact().get(key));
     }
 }

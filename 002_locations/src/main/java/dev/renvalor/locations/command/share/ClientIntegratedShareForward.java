@@ -13,7 +13,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.jetbrains.annotations.Nullable;
@@ -79,7 +78,7 @@ public final class ClientIntegratedShareForward {
 			return 0;
 		}
 
-		((MinecraftServer) server).execute(() -> {
+		server.execute(() -> {
 			// Built on the server thread from the server-side player, so the command runs with
 			// that player's permissions.
 			CommandSourceStack source = serverPlayer.createCommandSourceStack();
@@ -121,7 +120,7 @@ public final class ClientIntegratedShareForward {
 			return null;
 		}
 
-		return ((MinecraftServer) server).getPlayerList().getPlayer(client.player.getUUID());
+		return server.getPlayerList().getPlayer(client.player.getUUID());
 	}
 
 	@FunctionalInterface
