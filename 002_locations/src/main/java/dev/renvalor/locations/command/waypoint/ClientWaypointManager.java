@@ -200,7 +200,7 @@ public final class ClientWaypointManager {
 		}
 		// Refuses a new waypoint within 3 blocks of an existing one in the same dimension.
 		if (WaypointSupport.hasNearby(data.waypoints, position, dimension, WaypointSupport.DUPLICATE_RADIUS)) {
-			sendFailure(client, config, "locations.waypoint.too_close", 3);
+			sendFailure(client, config, "locations.waypoint.too_close", WaypointSupport.DUPLICATE_RADIUS);
 			return;
 		}
 		StoredWaypoint waypoint = new StoredWaypoint(WaypointHelper.newWaypointId(), position.getX(), position.getY(),
@@ -283,7 +283,7 @@ public final class ClientWaypointManager {
 			return 0;
 		}
 		if (WaypointSupport.hasNearby(data.waypoints, position, resolvedDimension, WaypointSupport.DUPLICATE_RADIUS)) {
-			sendFailure(context, "locations.waypoint.too_close", 3);
+			sendFailure(context, "locations.waypoint.too_close", WaypointSupport.DUPLICATE_RADIUS);
 			return 0;
 		}
 

@@ -63,10 +63,8 @@ public final class ServerWaypointManager {
             sendFailure(player, config, playerData, "locations.waypoint.limit", limit);
             return 0;
         }
-        // The spacing of 3 is passed both to the check and to the message, so change both
-        // together.
         if (WaypointSupport.hasNearby(playerData.waypoints, position, resolvedDimension, WaypointSupport.DUPLICATE_RADIUS)) {
-            sendFailure(player, config, playerData, "locations.waypoint.too_close", 3);
+            sendFailure(player, config, playerData, "locations.waypoint.too_close", WaypointSupport.DUPLICATE_RADIUS);
             return 0;
         }
 
